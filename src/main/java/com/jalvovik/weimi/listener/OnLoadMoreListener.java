@@ -1,0 +1,9 @@
+package com.jalvovik.weimi.listener;
+
+/**
+ * Called when more content should be loaded.
+ */
+public interface OnLoadMoreListener {
+
+	public void onLoadMore();
+}
