@@ -1,0 +1,3 @@
+package com.jalvovik.weimi.aidl;
+
+parcelable AidlBean;
