@@ -30,11 +30,12 @@ public final class ToastUtil {
 	 */
 	private static Toast getToast(CharSequence text, int duration, int type) {
 		if (null == toast) {
-			toast = Toast.makeText(WeimiApplication.getInstance(), text,
-					duration);
+			// A Toast of its own: makeText gives no view on newer Android.
+			toast = new Toast(WeimiApplication.getInstance());
+			toast.setDuration(duration);
 
 			// The toast layout must contain toast_text and toast_image.
-			View v = LayoutInflater.from(toast.getView().getContext())
+			View v = LayoutInflater.from(WeimiApplication.getInstance())
 					.inflate(R.layout.toast, null);
 			toast.setView(v);
 			toast.setGravity(Gravity.CENTER, 0, 0);

@@ -1,0 +1,103 @@
+// Part of the stand-in for the app's API server: the in-memory state all areas share.
+package server;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** What the server knows; reset() empties it and reloads the catalogue. */
+public final class State {
+
+	public final String baseUrl;
+	/** Users by id, holding the keys User.init reads. */
+	public final Map<Integer, JSONObject> users = new LinkedHashMap<Integer, JSONObject>();
+	public final Map<Integer, String> passwords = new HashMap<Integer, String>();
+	/** "type:third-party uid" to user id. */
+	public final Map<String, Integer> oauths = new HashMap<String, Integer>();
+	/** The push client id (igexinid) each user registered with. */
+	public final Map<Integer, String> igexinIds = new HashMap<Integer, String>();
+	/** Session cookie value to user id. */
+	public final Map<String, Integer> sessions = new HashMap<String, Integer>();
+	/** Uploaded files by name ("<n>.<ext>"), served at baseUrl + "/files/" + name. */
+	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/** Friends invited at registration: {"from": user id, "account": mobile}. */
+	public final List<JSONObject> invites = new ArrayList<JSONObject>();
+	public final List<String> maleEmails = new ArrayList<String>();
+	/** A fresh copy of catalogue.json. */
+	public JSONObject catalogue;
+	private int lastId;
+
+	State(String baseUrl) {
+		this.baseUrl = baseUrl;
+		reset();
+	}
+
+	public synchronized void reset() {
+		users.clear();
+		passwords.clear();
+		oauths.clear();
+		igexinIds.clear();
+		sessions.clear();
+		files.clear();
+		invites.clear();
+		maleEmails.clear();
+		lastId = 0;
+		try (InputStream in = State.class.getResourceAsStream("catalogue.json")) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+			catalogue = new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+		} catch (IOException | JSONException e) {
+			throw new IllegalStateException("server/catalogue.json unreadable", e);
+		}
+	}
+
+	/** A new id, unique across everything the server stores. */
+	public synchronized int nextId() {
+		return ++lastId;
+	}
+
+	/** A new, stored user with the given password (may be null). */
+	public JSONObject newUser(String password) throws JSONException {
+		int id = nextId();
+		JSONObject user = new JSONObject().put("id", id).put("name", "用户" + id).put("email", JSONObject.NULL)
+				.put("mobile", JSONObject.NULL).put("sign", JSONObject.NULL).put("avatar", "").put("topicnick", "")
+				.put("relationship", "").put("created_at", System.currentTimeMillis() / 1000).put("enabled", true)
+				.put("virtual", false).put("is_register", false);
+		users.put(id, user);
+		if (password != null) passwords.put(id, password);
+		return user;
+	}
+
+	/** The stored user; fails with 10004 when there is none. */
+	public JSONObject user(int id) {
+		JSONObject user = users.get(id);
+		if (user == null) throw new ApiServer.Fail(10004, "该用户不存在");
+		return user;
+	}
+
+	/** The user with this e-mail (case ignored), or null. */
+	public JSONObject userByEmail(String email) {
+		for (JSONObject user : users.values()) {
+			if (email.equalsIgnoreCase(user.optString("email"))) return user;
+		}
+		return null;
+	}
+
+	/** Stores an upload and returns the URL it is served at. */
+	public String saveFile(Req.Upload upload) {
+		int dot = upload.filename.lastIndexOf('.');
+		String name = nextId() + (dot >= 0 ? upload.filename.substring(dot).toLowerCase() : ".bin");
+		files.put(name, upload.data);
+		return baseUrl + "/files/" + name;
+	}
+}
