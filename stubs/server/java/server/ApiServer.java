@@ -50,6 +50,13 @@ public final class ApiServer {
 		http = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
 		http.createContext("/", this::serve);
 		UserApi.register(this);
+		FriendApi.register(this);
+		ImApi.register(this);
+		FeedApi.register(this);
+		ManApi.register(this);
+		ManPageApi.register(this);
+		TopicApi.register(this);
+		SettingApi.register(this);
 	}
 
 	public void on(String path, Handler handler) {

@@ -32,6 +32,13 @@ public final class State {
 	/** Friends invited at registration: {"from": user id, "account": mobile}. */
 	public final List<JSONObject> invites = new ArrayList<JSONObject>();
 	public final List<String> maleEmails = new ArrayList<String>();
+	/** Men by id, holding the keys Man.init reads; shared by the men, feed and forum areas. */
+	public final Map<Integer, JSONObject> men = new LinkedHashMap<Integer, JSONObject>();
+	/** Posts of every kind (friends' posts, gossip, score posts) by id, holding Feed.init's keys. */
+	public final Map<Integer, JSONObject> feeds = new LinkedHashMap<Integer, JSONObject>();
+	/** What each area adds to a user's /user/loop_v3 answer: (user id, data) -> data.put(...). */
+	public final List<LoopPart> loopParts = new ArrayList<LoopPart>();
+	private final List<Map<?, ?>> areaMaps = new ArrayList<Map<?, ?>>();
 	/** A fresh copy of catalogue.json. */
 	public JSONObject catalogue;
 	private int lastId;
@@ -41,7 +48,21 @@ public final class State {
 		reset();
 	}
 
+	public interface LoopPart {
+		void add(int me, JSONObject data) throws JSONException;
+	}
+
+	/** A map of an area's own, emptied by reset(). */
+	public <K, V> Map<K, V> map() {
+		Map<K, V> map = new LinkedHashMap<K, V>();
+		areaMaps.add(map);
+		return map;
+	}
+
 	public synchronized void reset() {
+		for (Map<?, ?> map : areaMaps) map.clear();
+		men.clear();
+		feeds.clear();
 		users.clear();
 		passwords.clear();
 		oauths.clear();

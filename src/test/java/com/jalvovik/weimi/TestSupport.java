@@ -3,14 +3,23 @@ package com.jalvovik.weimi;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.jalvovik.weimi.abs.AbsTask;
+import com.jalvovik.weimi.bean.User;
+import com.jalvovik.weimi.manager.HttpManger;
+import com.jalvovik.weimi.service.WeimiService;
+import com.jalvovik.weimi.task.user.UserEmailLoginTask;
+import com.jalvovik.weimi.task.user.oauth.UserOauthRegisterTask;
+import com.jalvovik.weimi.util.SessionUtil;
 
 import java.net.BindException;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import server.ApiServer;
@@ -47,6 +56,42 @@ public final class TestSupport {
 		}
 		server.reset();
 		return server;
+	}
+
+	/**
+	 * Registers a new account (e-mail and password "secret") through the app's own registration
+	 * task and stores it as the session, as the app does after a login.
+	 */
+	public static User signUp(String email, String name) {
+		Got<User> got = new Got<User>();
+		new UserOauthRegisterTask(activity(), new UserOauthRegisterTask.UserOauthRegisterRequest("weibo", "token", email, name, email, "secret"), got).start();
+		return session(got.await().result);
+	}
+
+	/** Logs an account made by signUp in again through the app's own login, and stores the session. */
+	public static User signIn(String email) {
+		HttpManger.getCookie().clear();
+		Got<User> got = new Got<User>();
+		new UserEmailLoginTask(activity(), new UserEmailLoginTask.UserEmailLoginRequest(email, "secret"), got).start();
+		return session(got.await().result);
+	}
+
+	private static User session(User user) {
+		if (user == null) fail("no user");
+		SessionUtil.writePreferencesUser(user);
+		return user;
+	}
+
+	private static Activity activity() {
+		return Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** Lets bindService(WeimiService) connect to the service, as Android does. */
+	public static WeimiService bindableService() {
+		WeimiService service = Robolectric.setupService(WeimiService.class);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WeimiService.class), service.onBind(null));
+		return service;
 	}
 
 	public interface Condition {
