@@ -39,6 +39,8 @@ public final class State {
 	/** What each area adds to a user's /user/loop_v3 answer: (user id, data) -> data.put(...). */
 	public final List<LoopPart> loopParts = new ArrayList<LoopPart>();
 	private final List<Map<?, ?>> areaMaps = new ArrayList<Map<?, ?>>();
+	/** Forum replies by id (the forum area's; /feed/comment/delete removes a user's own one). */
+	public final Map<Integer, JSONObject> topicReplies = map();
 	/** A fresh copy of catalogue.json. */
 	public JSONObject catalogue;
 	private int lastId;
