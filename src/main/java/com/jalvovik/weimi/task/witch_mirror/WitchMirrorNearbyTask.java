@@ -14,6 +14,7 @@ public final class WitchMirrorNearbyTask extends AbsTask<UsersResult> {
 		super(context, request, completeListener);
 		this.needRestart = true;
 		this.method_type = 0;
+		this.needLocation = true;
 	}
 	
 	@Override
