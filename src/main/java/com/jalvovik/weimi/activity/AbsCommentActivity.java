@@ -281,7 +281,7 @@ public abstract class AbsCommentActivity extends AbsActivity {
 			}
 		});
 		
-		if ( btnLike != null) {
+		if ((btnLike = (TextView) headView.findViewById(R.id.btnLike)) != null) {
 			btnLike.setOnClickListener(new View.OnClickListener() {
 				private FeedPraiseTask task;
 

@@ -3,6 +3,7 @@ package com.jalvovik.weimi.activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.jalvovik.weimi.R;
@@ -127,10 +128,10 @@ public final class AnonInviteActivity extends AbsActivity {
 			}
 		});
 		
-		listView.setOnClickListener(new View.OnClickListener() {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onClick(View v) {
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				
 			}
 		});
