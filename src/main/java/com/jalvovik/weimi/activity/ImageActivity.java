@@ -47,7 +47,7 @@ public final class ImageActivity extends AbsActivity {
         big = new TouchImageView(this);
         big.setBackgroundColor(Color.BLACK);
 
-        Object imageBigTemp = getIntent().getStringExtra(KEY_IMAGE_BIG);
+        Object imageBigTemp = getIntent().getSerializableExtra(KEY_IMAGE_BIG);
 
         if (imageBigTemp != null && imageBigTemp instanceof File) { // 从SD卡加载大图初始化界面
 
