@@ -25,6 +25,7 @@ import com.jalvovik.weimi.result.UserLoopResult;
 import com.jalvovik.weimi.service.WeimiService;
 import com.jalvovik.weimi.service.WeimiServiceConnection;
 import com.jalvovik.weimi.task.bagua.BaguaTypesTask;
+import com.jalvovik.weimi.task.system.SystemListTask;
 import com.jalvovik.weimi.task.user.UserLoopTask;
 
 import java.util.ArrayList;
@@ -59,6 +60,8 @@ public final class TabHostActivity extends AbsFragmentActivity {
 		// Binding hands the service the logged-in user id that pushes are checked against, and
 		// gives SettingFragment's logout its weimiAIDL. Unbound in onDestroy.
 		bindService(new Intent(getApplicationContext(), WeimiService.class), conn, BIND_AUTO_CREATE);
+		// Its praseJson fills WeimiApplication's questions, hot tags and score tags.
+		new SystemListTask(this, new SystemListTask.SystemListRequest(), null).start();
 
 		bottomLay = (ViewGroup) findViewById(R.id.bottomLay);
 		txtMiyuCount = (TextView) findViewById(R.id.txtMiyuCount);

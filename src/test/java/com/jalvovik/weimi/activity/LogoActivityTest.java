@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.jalvovik.weimi.R;
 import com.jalvovik.weimi.TestSupport;
+import com.jalvovik.weimi.application.WeimiApplication;
 import com.jalvovik.weimi.fragment.DianpingFragment;
 import com.jalvovik.weimi.fragment.MiyuFragment;
 import com.jalvovik.weimi.fragment.SettingFragment;
@@ -60,7 +61,10 @@ public class LogoActivityTest {
 		TestSupport.signUp("mei@example.com", "小美");
 		Intent intent = route();
 		assertEquals(TabHostActivity.class.getName(), intent.getComponent().getClassName());
+		WeimiApplication.hotags = null;
 		TabHostActivity tabs = Robolectric.buildActivity(TabHostActivity.class, intent).setup().get();
+		// The host fetches the catalogue lists that the screens read (hot tags among them).
+		TestSupport.await(() -> WeimiApplication.hotags != null && WeimiApplication.hotags.length > 0);
 		final FragmentManager fm = tabs.getSupportFragmentManager();
 		// The first tab shows once the gossip types have come from the server.
 		TestSupport.await(() -> fm.findFragmentByTag("tab0") != null && fm.findFragmentByTag("tab0").isVisible());
