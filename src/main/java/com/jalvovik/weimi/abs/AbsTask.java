@@ -32,6 +32,9 @@ import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.protocol.HttpClientContext;
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
@@ -98,12 +101,14 @@ public abstract class AbsTask<T> {
 		final int id = ++generation;
 		isSending = true;
 		showDialog();
+		// The session as it is at the start: a logout that clears the cookies next still sends it.
+		final List<Cookie> cookies = HttpManger.getCookie().getCookies();
 		ThreadPoolManager.httpExecute(new Runnable() {
 			@Override
 			public void run() {
 				if (needLast && !isLoadMore)
 					replayLast(id);
-				send(id, isLoadMore);
+				send(id, isLoadMore, cookies);
 			}
 		});
 	}
@@ -117,13 +122,13 @@ public abstract class AbsTask<T> {
 		dismissDialog();
 	}
 
-	private void send(int id, boolean isLoadMore) {
+	private void send(int id, boolean isLoadMore, List<Cookie> cookies) {
 		T result = null;
 		String message;
 		String body = null;
 		try {
 			int[] status = new int[1];
-			body = execute(status);
+			body = execute(status, cookies);
 			if (status[0] >= 300) {
 				message = serverMessage(body, "服务器出错了(" + status[0] + ")");
 			} else {
@@ -141,10 +146,22 @@ public abstract class AbsTask<T> {
 		deliver(id, result, message, isLoadMore, true);
 	}
 
-	private String execute(int[] status) throws IOException {
+	private String execute(int[] status, final List<Cookie> cookies) throws IOException {
+		HttpClientContext http = HttpClientContext.create();
+		http.setCookieStore(new BasicCookieStore() {
+			@Override
+			public List<Cookie> getCookies() {
+				return cookies;
+			}
+
+			@Override
+			public void addCookie(Cookie cookie) {
+				HttpManger.getCookie().addCookie(cookie);
+			}
+		});
 		for (int attempt = needRestart ? 0 : 1; ; attempt++) {
 			try {
-				CloseableHttpResponse response = HttpManger.getClient().execute(buildRequest());
+				CloseableHttpResponse response = HttpManger.getClient().execute(buildRequest(), http);
 				try {
 					status[0] = response.getStatusLine().getStatusCode();
 					return EntityUtils.toString(response.getEntity(), "UTF-8");
