@@ -139,6 +139,17 @@ public final class TestSupport {
 		return got.result;
 	}
 
+	/** A small PNG of one colour in the app's files, as a picked photo. */
+	public static File photo(String name, int color) throws Exception {
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name + ".png");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
 	/** Lets bindService(WeimiService) connect to the service, as Android does. */
 	public static WeimiService bindableService() {
 		WeimiService service = Robolectric.setupService(WeimiService.class);

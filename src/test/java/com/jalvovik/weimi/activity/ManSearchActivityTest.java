@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -25,8 +24,6 @@ import com.jalvovik.weimi.TestSupport;
 import com.jalvovik.weimi.view.ScoreSeeker;
 import com.renn.rennsdk.RennClient;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -68,7 +65,7 @@ public class ManSearchActivityTest {
 		((EditText) create.findViewById(R.id.txtName)).setText("李雷");
 		create.findViewById(R.id.imageView).performClick();
 		TestSupport.pick("相册");
-		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(TestSupport.photo("face", 0xFFE0A0A0))));
 
 		create.findViewById(R.id.btnDate).performClick();
 		AlertDialog date = ShadowAlertDialog.getLatestAlertDialog();
@@ -180,11 +177,4 @@ public class ManSearchActivityTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	static File photo() throws Exception {
-		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "face.png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file;
-	}
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
@@ -20,14 +19,12 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -50,8 +47,8 @@ public class PhotoTest1ActivityTest {
 
 	@Test
 	public void twoPhotosAreRatedAndTheResultShared() throws Exception {
-		pick(R.id.btnFemale, photo("her", 0xFFE0A0A0));
-		Intent first = pick(R.id.btnMale, photo("him", 0xFF6080C0));
+		pick(R.id.btnFemale, TestSupport.photo("her", 0xFFE0A0A0));
+		Intent first = pick(R.id.btnMale, TestSupport.photo("him", 0xFF6080C0));
 		PhotoTest2Activity result = Robolectric.buildActivity(PhotoTest2Activity.class, first).setup().get();
 		String score = ((TextView) result.findViewById(R.id.txtScore)).getText().toString();
 		assertTrue(score, score.matches("\\d+\\.\\d 分"));
@@ -60,7 +57,7 @@ public class PhotoTest1ActivityTest {
 		// The same pair rates the same; another photo of him rates differently.
 		activity.findViewById(R.id.btnGo).performClick();
 		assertEquals(score, scoreOf(next()));
-		assertNotEquals(score, scoreOf(pick(R.id.btnMale, photo("other", 0xFF208020))));
+		assertNotEquals(score, scoreOf(pick(R.id.btnMale, TestSupport.photo("other", 0xFF208020))));
 
 		TestSupport.await(() -> result.hasFinishAnimation);
 		int shares = ShareSDK.shares.size();
@@ -91,13 +88,4 @@ public class PhotoTest1ActivityTest {
 		return ((CoupleRateResult) intent.getSerializableExtra("score")).score + " 分";
 	}
 
-	private static File photo(String name, int color) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
-		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name + ".png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file;
-	}
 }

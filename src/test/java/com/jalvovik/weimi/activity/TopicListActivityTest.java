@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -24,7 +23,6 @@ import com.jalvovik.weimi.bean.Man;
 import com.jalvovik.weimi.bean.TopickBoard;
 import com.jalvovik.weimi.util.SessionUtil;
 
-import java.io.File;
 import java.io.FileOutputStream;
 
 import org.json.JSONObject;
@@ -66,7 +64,7 @@ public class TopicListActivityTest {
 
 		create.findViewById(R.id.file).performClick();
 		TestSupport.pick("相册");
-		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+		shadowOf(create).receiveResult(shadowOf(create).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(TestSupport.photo("park", 0xFFE0A0A0))));
 		View record = create.findViewById(R.id.btn_record);
 		record.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
 		// The microphone's part: what it recorded.
@@ -154,12 +152,4 @@ public class TopicListActivityTest {
 		return ((android.widget.TextView) view).getText().toString();
 	}
 
-	private static File photo() throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "park.png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file;
-	}
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -32,7 +31,6 @@ import com.jalvovik.weimi.task.user.UserAddFriendTask;
 import com.jalvovik.weimi.view.FaceInputView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -42,7 +40,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -82,7 +79,7 @@ public class UserFeedListActivityTest {
 		album.setGroupId(0);
 		create.onContextItemSelected(album);
 		Intent picker = shadowOf(create).getNextStartedActivity();
-		shadowOf(create).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+		shadowOf(create).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(TestSupport.photo("photo", 0xFFE0A0A0))));
 
 		// holds the record button for a second while the recorder writes its file
 		View record = create.findViewById(R.id.btn_record);
@@ -229,13 +226,4 @@ public class UserFeedListActivityTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	private static File photo() throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xFFE0A0A0);
-		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file;
-	}
 }

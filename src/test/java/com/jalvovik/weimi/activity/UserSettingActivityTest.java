@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
@@ -19,8 +18,6 @@ import com.jalvovik.weimi.abs.AbsActivity;
 import com.jalvovik.weimi.bean.User;
 import com.jalvovik.weimi.util.SessionUtil;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -28,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -59,7 +55,7 @@ public class UserSettingActivityTest {
 		setting.findViewById(R.id.user_avatar).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent album = shadowOf(setting).getNextStartedActivity();
-		shadowOf(setting).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+		shadowOf(setting).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(TestSupport.photo("me", 0xFFE0A0A0))));
 		TestSupport.await(() -> SessionUtil.getPreferencesUser().avatar.length() > 0);
 		assertEquals("修改成功", TestSupport.toast());
 		assertEquals(stored().getString("avatar"), SessionUtil.getPreferencesUser().avatar);
@@ -120,13 +116,4 @@ public class UserSettingActivityTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
-	private static File photo() throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xFFE0A0A0);
-		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "me.png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file;
-	}
 }
