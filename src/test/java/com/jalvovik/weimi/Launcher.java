@@ -52,6 +52,7 @@ public class Launcher {
 
 	@Test
 	public void start() throws Exception {
+		TestSupport.firstBitmap();
 		Application app = RuntimeEnvironment.getApplication();
 		String baseUrl = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
 				.metaData.getString("API_BASE_URL");

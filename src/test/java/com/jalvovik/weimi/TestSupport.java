@@ -42,9 +42,11 @@ public final class TestSupport {
 
 	private static ApiServer server;
 	private static Runnable stop;
+	private static boolean drawn;
 
 	/** Call from @Before: starts the server if needed, resets its state and returns it. */
 	public static ApiServer server() throws Exception {
+		firstBitmap();
 		// A test of another sandbox may have stopped this one's server and taken the port.
 		if (System.getProperties().get("weimi.server.stop") != stop)
 			server = null;
@@ -73,6 +75,16 @@ public final class TestSupport {
 		preferences.setAccessible(true);
 		preferences.set(null, android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
 		return server;
+	}
+
+	/**
+	 * Makes this sandbox's first Bitmap on the main thread, once: Robolectric's native graphics
+	 * loads its classes from the first thread that makes one, and an image thread of the app may
+	 * fail to (JniConstants: Class not found: java/nio/ShortBuffer).
+	 */
+	static void firstBitmap() {
+		if (!drawn)
+			drawn = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888) != null;
 	}
 
 	/**
