@@ -509,7 +509,7 @@ public final class TopicDetailActivity extends AbsActivity {
 	/**
 	 * Builds one picture block, with height capped at maxHeight (150 dp).
 	 */
-	private View getImageView(String value) {
+	public View getImageView(String value) {
 		LoadingImageView imageView = new LoadingImageView(this);
 		imageView.getImageView().setBackgroundResource(R.drawable.baoliao_pic_bg);
 		imageView.getImageView().setMaxHeight(maxHeight);

@@ -5,14 +5,17 @@ import android.content.Intent;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jalvovik.weimi.R;
 import com.jalvovik.weimi.abs.AbsAdapter;
 import com.jalvovik.weimi.activity.ManFeedListActivity;
+import com.jalvovik.weimi.activity.TopicDetailActivity;
 import com.jalvovik.weimi.bean.Comment;
 import com.jalvovik.weimi.bean.Man;
 import com.jalvovik.weimi.bean.Topic;
+import com.jalvovik.weimi.manager.AudioLoaderManager;
 import com.jalvovik.weimi.manager.AudioPlayManager;
 import com.jalvovik.weimi.manager.FaceManager;
 import com.jalvovik.weimi.util.DateUtil;
@@ -20,7 +23,8 @@ import com.jalvovik.weimi.util.PreferencesUtil;
 
 /**
  * Replies of a topic: floor, nick (marked when she wrote the topic), time, text in the chosen text
- * size, and the man she linked, whose page opens for result 10001.
+ * size, photos as the topic screen shows them, a voice label that plays the clip, and the man she
+ * linked, whose page opens for result 10001.
  */
 public final class TopicCommentAdapter extends AbsAdapter<Comment> {
 	public int comments_count;
@@ -28,10 +32,13 @@ public final class TopicCommentAdapter extends AbsAdapter<Comment> {
 	public String order_by = "ASC";
 	public Topic topic;
 
+	private final AudioPlayManager audioPlayManager;
+
 	/**
-	 * The topic screen's player; bean.Comment carries no audio, so no row plays any yet.
+	 * The topic screen's player, so a reply's clip and the topic's stop each other.
 	 */
 	public TopicCommentAdapter(AudioPlayManager audioPlayManager) {
+		this.audioPlayManager = audioPlayManager;
 	}
 
 	/**
@@ -54,6 +61,9 @@ public final class TopicCommentAdapter extends AbsAdapter<Comment> {
 			holder.content = (TextView) convertView.findViewById(R.id.content);
 			holder.man = (TextView) convertView.findViewById(R.id.btn_man);
 			holder.man.setOnClickListener(onManClickListener);
+			holder.pics = (LinearLayout) convertView.findViewById(R.id.imageLay);
+			holder.voice = (TextView) convertView.findViewById(R.id.record_sec);
+			holder.voice.setOnClickListener(onVoiceClickListener);
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();
@@ -74,6 +84,20 @@ public final class TopicCommentAdapter extends AbsAdapter<Comment> {
 		} else {
 			holder.man.setVisibility(View.GONE);
 		}
+		holder.pics.removeAllViews();
+		for (String pic : comment.pics) {
+			holder.pics.addView(((TopicDetailActivity) parent.getContext()).getImageView(pic));
+		}
+		if (comment.audio != null) {
+			holder.voice.setVisibility(View.VISIBLE);
+			holder.voice.setText(comment.audioSeconds + "''");
+			// Selected while its clip plays; the player's listener redraws the rows.
+			holder.voice.setSelected(comment.audio.equals(audioPlayManager.playingAudio));
+			holder.voice.setTag(comment.audio);
+			AudioLoaderManager.download(comment.audio);
+		} else {
+			holder.voice.setVisibility(View.GONE);
+		}
 		return convertView;
 	}
 
@@ -86,6 +110,23 @@ public final class TopicCommentAdapter extends AbsAdapter<Comment> {
 		}
 	};
 
+	private View.OnClickListener onVoiceClickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			audioPlayManager.playOrStop((String) v.getTag(), new AudioPlayManager.AudioPlayListener() {
+				@Override
+				public void onPlayStart() {
+					notifyDataSetChanged();
+				}
+
+				@Override
+				public void onPlayComplete() {
+					notifyDataSetChanged();
+				}
+			});
+		}
+	};
+
 	private static final class Holder {
 		TextView nick;
 		View author;
@@ -93,5 +134,7 @@ public final class TopicCommentAdapter extends AbsAdapter<Comment> {
 		TextView date;
 		TextView content;
 		TextView man;
+		LinearLayout pics;
+		TextView voice;
 	}
 }

@@ -1,7 +1,9 @@
 package com.jalvovik.weimi.bean;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -17,6 +19,9 @@ public final class Comment implements Serializable {
 	public long time;//秒
 	public User user;
 	public Man man;
+	public ArrayList<String> pics = new ArrayList<String>();
+	public String audio;
+	public int audioSeconds;
 
 	public static Comment init(JSONObject json) {
 		Comment comment = new Comment();
@@ -31,6 +36,12 @@ public final class Comment implements Serializable {
 		if (!json.isNull("man")) {
 			comment.man = Man.init(json.optJSONObject("man"));
 		}
+		JSONArray pics = json.optJSONArray("pics");
+		for (int i = 0; pics != null && i < pics.length(); i++) {
+			comment.pics.add(pics.optString(i));
+		}
+		comment.audio = json.optString("audio", null);
+		comment.audioSeconds = (int) Math.rint(json.optDouble("audio_seconds", 0));
 		return comment;
 	}
 

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,10 +24,14 @@ import com.jalvovik.weimi.R;
 import com.jalvovik.weimi.TestSupport;
 import com.jalvovik.weimi.bean.Comment;
 import com.jalvovik.weimi.bean.Topic;
+import com.jalvovik.weimi.manager.AudioLoaderManager;
 import com.jalvovik.weimi.task.topic.TopicCommentCreateTask;
 import com.jalvovik.weimi.task.topic.TopicShowTask;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -34,8 +39,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import server.ApiServer;
 
@@ -131,11 +139,25 @@ public class TopicDetailActivityTest {
 	@Test
 	public void newestFirstBiggerTextAndAddTheAuthorAsFriend() throws Exception {
 		TestSupport.signUp("bea@example.com", "Bea");
-		reply("第一条回复", "小蜜蜂");
+		File clip = new File(RuntimeEnvironment.getApplication().getFilesDir(), "clip.amr");
+		Files.write(clip.toPath(), "#!AMR\n voice".getBytes("UTF-8"));
+		reply("第一条回复", "小蜜蜂", Arrays.asList(TestSupport.photo("park", 0xFFE0A0A0)), clip);
 		reply("第二条回复", null);
 		TopicDetailActivity detail = open(TopicDetailActivity.class, new Intent().putExtra("topic", topic));
 		TestSupport.await(() -> TestSupport.row(list(detail), "第二条回复") != null);
-		assertEquals("第一条回复", ((Comment) list(detail).getItemAtPosition(2)).content);
+		Comment first = (Comment) list(detail).getItemAtPosition(2);
+		assertEquals("第一条回复", first.content);
+
+		// Its photo opens the image viewer, and its voice label plays the clip.
+		View row = TestSupport.row(list(detail), "第一条回复");
+		((ViewGroup) row.findViewById(R.id.imageLay)).getChildAt(0).performClick();
+		assertEquals(first.pics.get(0), shadowOf(detail).getNextStartedActivity().getStringExtra("image_big"));
+		assertEquals("2''", text(row, R.id.record_sec));
+		File cached = new File(AudioLoaderManager.urlToFilename(first.audio));
+		TestSupport.await(cached::exists);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(cached.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		row.findViewById(R.id.record_sec).performClick();
+		assertTrue(TestSupport.row(list(detail), "第一条回复").findViewById(R.id.record_sec).isSelected());
 		detail.findViewById(R.id.btn_more).performClick();
 		TestSupport.pick("新回复在前面");
 		TestSupport.await(() -> "第二条回复".equals(((Comment) list(detail).getItemAtPosition(2)).content));
@@ -166,9 +188,16 @@ public class TopicDetailActivityTest {
 
 	/** A reply made through the app's task, as the session's user. */
 	private void reply(String content, String nick) {
+		reply(content, nick, new ArrayList<File>(), null);
+	}
+
+	/** A reply with these photos and a 2'' voice clip (null: none). */
+	private void reply(String content, String nick, List<File> photos, File clip) {
 		TestSupport.Got<Comment> got = new TestSupport.Got<Comment>();
 		TopicCommentCreateTask.TopicCommentCreateRequest request = new TopicCommentCreateTask.TopicCommentCreateRequest(topic.id);
-		request.setData(nick, content, new ArrayList<java.io.File>());
+		request.setData(nick, content, photos);
+		request.audio = clip;
+		request.audio_seconds = 2;
 		new TopicCommentCreateTask(Robolectric.buildActivity(Activity.class).setup().get(), request, got).start();
 		assertNotNull(got.await().result);
 	}
