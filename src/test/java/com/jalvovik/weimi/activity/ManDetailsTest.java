@@ -2,6 +2,7 @@ package com.jalvovik.weimi.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -106,7 +109,11 @@ public class ManDetailsTest {
 		TestSupport.await(() -> TestSupport.row(likes, "篮球") != null);
 		tap(likes, "+添加他喜欢", "足球", "");
 		TestSupport.await(() -> "李雷喜欢(2)".equals(text(interest, R.id.txtTitle)));
-		assertNotNull(TestSupport.row(likes, "足球"));
+		// She added 足球, so she agrees to it: its mark is drawn as agreed, unlike an unselected one.
+		ImageView mark = TestSupport.row(likes, "足球").findViewById(android.R.id.button1);
+		Drawable agreed = mark.getDrawable().getCurrent();
+		mark.setSelected(false);
+		assertNotSame(agreed, mark.getDrawable().getCurrent());
 
 		ManTagActivity tags = from(page, feeds.findViewById(R.id.tags_content));
 		((EditText) tags.findViewById(android.R.id.edit)).setText("靠谱");
