@@ -32,6 +32,8 @@ public final class ScoreSeeker extends FrameLayout {
 	private TextView thumb;
 	private int maxLeft;
 	private float itemWidth;
+	/** The position asked for before the first draw, shown once the widths are known. */
+	private String firstPosition = "?";
 	private OnSelectionChangedListener onSelectionChangedListener;
 	private OnDeleteListener onDeleteListener;
 	private View btnDelete;
@@ -71,11 +73,10 @@ public final class ScoreSeeker extends FrameLayout {
 						view.getViewTreeObserver().removeOnPreDrawListener(this);
 						// The thumb's left margin runs from 0 to maxLeft. A track of 560 and a
 						// thumb of 66 give maxLeft 494 and itemWidth about 44.9. It starts at
-						// index 1 without color, shown as "?".
+						// the position asked for before, else at index 1 without color, shown as "?".
 						maxLeft = view.getWidth() - thumb.getWidth();
 						itemWidth = maxLeft / (float) (list.length - 1);
-						moveToPosition(1, false);
-						thumb.setText("?");
+						moveToPosition(firstPosition);
 						return false;
 					}
 				});
@@ -119,6 +120,12 @@ public final class ScoreSeeker extends FrameLayout {
 	}
 
 	public void moveToPosition(String text) {
+		// Before the first draw itemWidth is 0 and every position would land on "负": onPreDraw
+		// moves there instead.
+		if (itemWidth == 0) {
+			firstPosition = text;
+			return;
+		}
 		// "?" resets to the unscored look; a string not in list leaves the thumb where it is.
 		if (!text.equals("?")) {
 			for (int i = 0, len = list.length; i < len; i++) {

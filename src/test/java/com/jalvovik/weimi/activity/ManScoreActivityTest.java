@@ -28,8 +28,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.ApiServer;
@@ -52,9 +54,9 @@ public class ManScoreActivityTest {
 		TestSupport.signUp("amy@example.com", "Amy");
 		JSONObject stored = server.state.men.get(Integer.valueOf(man.id));
 
-		ManScoreActivity score = score(new Intent().putExtra("type", (short) 10001).putExtra("man_id", man.id), "6", "朋友");
+		ManScoreActivity score = score(new Intent().putExtra("type", (short) 10001).putExtra("man_id", man.id), "朋友", "脸", "6", "身材", "8");
 		assertEquals("打分成功", TestSupport.toast());
-		assertEquals(7.0, stored.getDouble("score"), 0);
+		assertEquals(7.5, stored.getDouble("score"), 0);
 
 		ManScoreListActivity list = TestSupport.open(new Intent(RuntimeEnvironment.getApplication(), ManScoreListActivity.class).putExtra("man", man));
 		ListView rows = (ListView) list.findViewById(R.id.score_list);
@@ -62,7 +64,7 @@ public class ManScoreActivityTest {
 		assertNotNull(TestSupport.row(rows, "匿名"));
 		Intent toDetail = shadowOf(list).getNextStartedActivity();
 		ManScoreDetailActivity detail = TestSupport.open(toDetail);
-		assertEquals("她对 张伟 的1项打分", text(detail, R.id.score_info));
+		assertEquals("她对 张伟 的2项打分", text(detail, R.id.score_info));
 		assertEquals("朋友", text(detail, R.id.txtRelation));
 
 		((EditText) detail.findViewById(android.R.id.edit)).setText("他确实很有风度");
@@ -73,11 +75,12 @@ public class ManScoreActivityTest {
 		detail.findViewById(R.id.delete).performClick();
 		TestSupport.pick("更新打分");
 		Intent toUpdate = shadowOf(detail).getNextStartedActivity();
-		ManScoreActivity update = score(toUpdate, "9", "朋友");
+		ManScoreActivity update = score(toUpdate, "朋友", "脸", "9");
 		shadowOf(detail).receiveResult(toUpdate, Activity.RESULT_OK, shadowOf(update).getResultIntent());
 		TextView cell = (TextView) ((ViewGroup) ((ViewGroup) detail.findViewById(R.id.score_content)).getChildAt(0)).getChildAt(0);
 		assertEquals("9", cell.getText().toString());
-		assertEquals(8.5, stored.getDouble("score"), 0);
+		// 身材 keeps its 8: her post's mean is 8.5, his score (8.5 + 8) / 2.
+		assertEquals(8.3, stored.getDouble("score"), 0);
 
 		detail.findViewById(R.id.delete).performClick();
 		TestSupport.pick("删除打分");
@@ -114,13 +117,20 @@ public class ManScoreActivityTest {
 		assertEquals("气质", ((Score) list.getAdapter().getItem(list.getCount() - 2)).name);
 	}
 
-	/** Opens the score screen with the intent, scores "脸" (score text) and submits with the relationship. */
-	private static ManScoreActivity score(Intent intent, String value, String relationship) throws Exception {
-		ManScoreActivity score = TestSupport.open(intent.setClass(RuntimeEnvironment.getApplication(), ManScoreActivity.class));
-		ListView list = (ListView) score.findViewById(android.R.id.list);
-		// Updating: the user's earlier scores replace the default items.
-		if (intent.getBooleanExtra("rated", false)) TestSupport.await(() -> list.getCount() == 3);
-		drag(score, "脸", Integer.parseInt(value) + 1);
+	/** Opens the score screen with the intent, scores the items (name, score text, ...) and submits with the relationship. */
+	private static ManScoreActivity score(Intent intent, String relationship, String... scores) throws Exception {
+		ManScoreActivity score;
+		if (intent.getBooleanExtra("rated", false)) {
+			// Updating: the user's two earlier scores replace the default items, here before the screen is first drawn.
+			ActivityController<ManScoreActivity> controller = Robolectric.buildActivity(ManScoreActivity.class, intent).create();
+			ListView list = (ListView) controller.get().findViewById(android.R.id.list);
+			TestSupport.await(() -> list.getCount() == 4);
+			score = controller.start().postCreate(null).resume().visible().get();
+			TestSupport.await(() -> controller.get().hasFinishAnimation);
+		} else {
+			score = TestSupport.open(intent.setClass(RuntimeEnvironment.getApplication(), ManScoreActivity.class));
+		}
+		for (int i = 0; i < scores.length; i += 2) drag(score, scores[i], Integer.parseInt(scores[i + 1]) + 1);
 		score.findViewById(R.id.btn_right).performClick();
 		TestSupport.pick(relationship);
 		TestSupport.await(score::isFinishing);
