@@ -1,6 +1,8 @@
 // Part of the stand-in for the app's API server: men, scores, ranks, gossip feed, universities (/man/..., /bagua/..., /university/...).
 package server;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -209,14 +211,20 @@ final class ManApi {
 		boolean of(JSONObject item) throws JSONException;
 	}
 
-	/** The man as the user sees him: his score worked out from his score posts, and whether she scored him. */
+	/**
+	 * The man as the user sees him: his score worked out from his score posts, whether she scored him,
+	 * and the address of his Weibo page when he has a Weibo name.
+	 */
 	static JSONObject man(State state, JSONObject man, int me) throws JSONException {
 		int id = man.getInt("id");
 		double sum = 0;
 		List<JSONObject> posts = feeds(state, f -> isScore(f) && f.getJSONObject("man").getInt("id") == id);
 		for (JSONObject post : posts) sum += mean(post.getJSONArray("scores"));
 		man.put("score", posts.isEmpty() ? 0 : Math.round(sum / posts.size() * 10) / 10.0).put("score_count", posts.size());
-		return new JSONObject(man.toString()).put("rated", scorePost(state, me, id) != null);
+		JSONObject out = new JSONObject(man.toString()).put("rated", scorePost(state, me, id) != null);
+		if (!man.isNull("weibo_name"))
+			out.put("weibourl", "https://weibo.com/n/" + URLEncoder.encode(man.getString("weibo_name"), StandardCharsets.UTF_8));
+		return out;
 	}
 
 	/**

@@ -17,7 +17,8 @@ import org.json.JSONObject;
 /**
  * Boards come from the catalogue; topics, likes, favourites, reports, featured articles and reply
  * notifications are kept here, replies in State.topicReplies. A topic that gets FEATURED_LIKES likes
- * becomes a featured article: an HTML page served under /files/.
+ * becomes a featured article. Each topic has an HTML page served under /files/ (its "url"), and so has
+ * each featured article.
  */
 final class TopicApi {
 
@@ -95,7 +96,9 @@ final class TopicApi {
 			for (String pic : pictures(req)) blocks.put(new JSONObject().put("type", "pic").put("value", pic));
 			JSONObject topic = new JSONObject().put("id", id).put("board_id", board.getString("id")).put("user_id", me)
 					.put("title", title).put("description", content).put("content", blocks).put("has_pic", blocks.length() > 1)
-					.put("is_top", 0).put("created_at", now).put("updated_at", now).put("floors", 0);
+					.put("is_top", 0).put("created_at", now).put("updated_at", now).put("floors", 0)
+					.put("url", state.baseUrl + "/files/topic" + id + ".html");
+			htmlPage(topic, "topic" + id + ".html");
 			topics.put(id, media(topic, req));
 			return topic(topic, me);
 		});
@@ -354,6 +357,15 @@ final class TopicApi {
 	/** Makes the topic a featured article with a page of its own. */
 	private void feature(JSONObject topic) throws JSONException {
 		int id = state.nextId();
+		String page = "article" + id + ".html", pic = htmlPage(topic, page);
+		topic.put("article", id);
+		articles.put(id, new JSONObject().put("id", id).put("type", "url").put("url", state.baseUrl + "/files/" + page + "?id=" + id)
+				.put("title", topic.getString("title")).put("desc", topic.getString("description")).put("pic", pic)
+				.put("topic_id", String.valueOf(topic.getInt("id"))).put("timestamp", System.currentTimeMillis() / 1000));
+	}
+
+	/** Serves the topic's page (title, author, text and pictures) under /files/ with this name; returns its first picture or "". */
+	private String htmlPage(JSONObject topic, String page) throws JSONException {
 		String pic = "", nick = state.user(topic.getInt("user_id")).optString("topicnick");
 		StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>")
 				.append(escape(topic.getString("title"))).append("</title></head><body><h1>").append(escape(topic.getString("title")))
@@ -368,12 +380,8 @@ final class TopicApi {
 				html.append("<img style=\"max-width:100%\" src=\"").append(escape(value)).append("\">");
 			}
 		}
-		String page = "article" + id + ".html";
 		state.files.put(page, html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
-		topic.put("article", id);
-		articles.put(id, new JSONObject().put("id", id).put("type", "url").put("url", state.baseUrl + "/files/" + page + "?id=" + id)
-				.put("title", topic.getString("title")).put("desc", topic.getString("description")).put("pic", pic)
-				.put("topic_id", String.valueOf(topic.getInt("id"))).put("timestamp", System.currentTimeMillis() / 1000));
+		return pic;
 	}
 
 	private static String escape(String text) {

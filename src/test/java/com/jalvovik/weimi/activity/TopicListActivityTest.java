@@ -83,7 +83,8 @@ public class TopicListActivityTest {
 		TestSupport.await(create::isFinishing);
 		assertEquals("小书虫", server.state.users.get(Integer.valueOf(me)).getString("topicnick"));
 		assertEquals("小书虫", SessionUtil.getPreferencesUser().topicnick);
-		assertEquals(2, server.state.files.size());
+		// The photo, the clip and the topic's page.
+		assertEquals(3, server.state.files.size());
 
 		shadowOf(list).receiveResult(newTopic, Activity.RESULT_OK, shadowOf(create).getResultIntent());
 		View row = TestSupport.row((ListView) list.findViewById(R.id.topic_list), "周末去哪儿玩");

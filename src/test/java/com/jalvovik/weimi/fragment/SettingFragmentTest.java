@@ -16,6 +16,7 @@ import com.jalvovik.weimi.activity.GuideActivity;
 import com.jalvovik.weimi.activity.TopicListActivity;
 import com.jalvovik.weimi.application.WeimiPreferences;
 import com.jalvovik.weimi.bean.TopickBoard;
+import com.umeng.update.UmengUpdateAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class SettingFragmentTest {
 
 		fragment.findViewById(R.id.version).performClick();
 		TestSupport.await(() -> "没有更新".equals(TestSupport.toast()));
+		// Once a newer version is published, the check shows it.
+		UmengUpdateAgent.latest = "1.1";
+		fragment.findViewById(R.id.version).performClick();
+		TestSupport.await(() -> "版本更新 (1.0-1.1)".equals(((TextView) fragment.findViewById(R.id.txtUpdate)).getText().toString()));
+		UmengUpdateAgent.latest = WeimiPreferences.newVersion = null;
 
 		fragment.findViewById(R.id.advice).performClick();
 		Intent advice = shadowOf(host).getNextStartedActivity();
