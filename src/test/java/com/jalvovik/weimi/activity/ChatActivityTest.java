@@ -66,8 +66,11 @@ public class ChatActivityTest {
 		ChatInputView input = (ChatInputView) chat.findViewById(R.id.face_input);
 		input.editText.setText("你好");
 		input.btn_send.performClick();
+		// Each is sent on its own thread: one at a time, so that she gets them in this order.
+		TestSupport.await(() -> sent(list) == 1);
 		chat.findViewById(R.id.btn_face).performClick();
 		input.stickerInputView.getChildAt(0).performClick();
+		TestSupport.await(() -> sent(list) == 2);
 		menu(chat.findViewById(R.id.imgSwitch), 1);
 		TestSupport.await(() -> sent(list) == 3);
 		assertEquals(5, last(list, 1).type);
