@@ -143,10 +143,10 @@ public abstract class AbsExpandableListAdapter<T, K> extends BaseExpandableListA
 	
 	/**
 	 * Refreshes the rows, then unlocks image loading with a limit taken from the list's first
-	 * visible position.
+	 * and last visible positions.
 	 */
 	public void notifyDataSetChanged(ExpandableListView elv) {
 		super.notifyDataSetChanged();
-		unlockloadingImageThread(elv.getFirstVisiblePosition(), elv.getFirstVisiblePosition());
+		unlockloadingImageThread(elv.getFirstVisiblePosition(), elv.getLastVisiblePosition());
 	}
 }
