@@ -142,7 +142,9 @@ public abstract class AbsCommentActivity extends AbsActivity {
 				txtRelation.setVisibility(View.GONE);
 			}
 
-			userNameTextView.setText(feed.user.name);
+			if (feed.user != null) {
+				userNameTextView.setText(feed.user.name);
+			}
 		}
 	}
 
@@ -261,6 +263,10 @@ public abstract class AbsCommentActivity extends AbsActivity {
 
 			@Override
 			public void onHeaderRefresh() {
+				if (commentsTask == null) {
+					listView.refreshComplete();
+					return;
+				}
 				FeedCommentsRequest commentsRequest = (FeedCommentsRequest) commentsTask.request;
 				commentsRequest.offset = 0;
 				commentsRequest.size = 24;
