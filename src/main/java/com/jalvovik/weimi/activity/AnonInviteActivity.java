@@ -88,6 +88,10 @@ public final class AnonInviteActivity extends AbsActivity {
 			
 			@Override
 			public void onFailed(String error) {
+				// A refresh always requests page 1, so a higher page means a load-more failed.
+				if (request.page > 1) {
+					request.page--;
+				}
 				listView.refreshComplete();
 				listView.loadMoreComplete();
 			}
