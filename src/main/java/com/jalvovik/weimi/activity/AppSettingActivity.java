@@ -136,6 +136,7 @@ public final class AppSettingActivity extends AbsActivity{
 				 @Override
 				 public void onFailed(String error) {
 					 ToastUtil.showErrorToast(error);
+					 time_ignore.setChecked(PreferencesUtil.readBooleanPreferences("time_ignore", false));
 				 }
 			 });
 		 }
