@@ -246,6 +246,7 @@ public final class CreateFeedActivity extends AbsActivity {
 					}
 					break;
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					recordView.recordFinish();
 					break;
 				}
@@ -287,7 +288,7 @@ public final class CreateFeedActivity extends AbsActivity {
 			@Override
 			public boolean onPreDraw() {
 				purviewViews[0].getViewTreeObserver().removeOnPreDrawListener(this);
-				moveArrow(purviewViews[0]);
+				moveArrow(currentView);
 				return false;
 			}
 		});
@@ -351,9 +352,9 @@ public final class CreateFeedActivity extends AbsActivity {
 
 	private void moveArrow(View view) {
 		ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) imgArrow.getLayoutParams();
-		// For example, left 0, width 200 and arrow width 20 give a left margin of 0 + 220 / 2 =
-		// 110.
-		lp.leftMargin = view.getLeft() + (view.getWidth() + imgArrow.getWidth()) / 2;
+		// For example, left 0, width 200 and arrow width 20 give a left margin of 0 + 180 / 2 =
+		// 90.
+		lp.leftMargin = view.getLeft() + (view.getWidth() - imgArrow.getWidth()) / 2;
 		imgArrow.requestLayout();
 	}
 
@@ -371,6 +372,7 @@ public final class CreateFeedActivity extends AbsActivity {
 				currentView.setSelected(true);
 			}
 		}
+		currentView.performClick();
 		contentText.setText(request.content);
 		if (request.attachment != null) {
 			AsyncImageManager.loadFromSdcard(btn_photo, request.attachment.getPath());
