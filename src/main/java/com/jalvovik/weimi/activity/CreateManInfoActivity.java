@@ -425,9 +425,9 @@ public final class CreateManInfoActivity extends AbsActivity
 						if(request.birthday != null)
 						{
 							String[] array = request.birthday.split("-");
-							// With a stored birthday, the year comes from the third field, which
-							// is always written as 0.
-							year = Integer.valueOf(array[2]);
+							// With a stored birthday, the year comes from the third field only
+							// when it is above 0; it is normally written as 0, so 1980 stays.
+							if(Integer.valueOf(array[2]) > 0) year = Integer.valueOf(array[2]);
 							month = Integer.valueOf(array[0]) - 1;
 							dayOfMonth = Integer.valueOf(array[1]);
 							// This keeps the month at 0 or above if the stored month is 0.

@@ -144,6 +144,11 @@ public class ManSearchActivityTest {
 		TestSupport.await(() -> text(create, R.id.txtDate).length() > 0);
 		assertEquals("7月23日(狮子座)", text(create, R.id.txtDate));
 		assertEquals("王小明", text(create, R.id.txtName));
+		// The picker opens on the stored birthday, so confirming it keeps the date.
+		create.findViewById(R.id.btnDate).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.await(() -> true);
+		assertEquals("7月23日(狮子座)", text(create, R.id.txtDate));
 	}
 
 	/** Clicks the list row showing this text, once it is shown. */
