@@ -231,6 +231,7 @@ public final class CreateMiyuActivity extends AbsActivity {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         recordView.recordFinish();
                         break;
                     default:
@@ -376,18 +377,27 @@ public final class CreateMiyuActivity extends AbsActivity {
         // Drops the photo callback so the PhotoManager instance no longer refers to this activity
         // after it is destroyed.
         photoManager.setOnGetPhotoListener(null);
+        audioPlayManager.stop();
         super.onDestroy();
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // The restored request replaces the current one. Only the text and the photo preview are
-        // re-applied to the views.
+        // The restored request replaces the current one. The text, the photo preview and the
+        // recording state are re-applied to the views.
         request = (FeedCreateTask.FeedCreateRequest) savedInstanceState.getSerializable("request");
         contentText.setText(request.content);
         if (request.attachment != null) {
             AsyncImageManager.loadFromSdcard(imgPhoto, request.attachment.getPath());
+        }
+        if (request.audio != null) {
+            recordOverTimeView.setText((int) request.audio_seconds + "''");
+            recordOverTimeView.setVisibility(View.VISIBLE);
+            recordDelView.setVisibility(View.VISIBLE);
+            recordOverPopdownView.setVisibility(View.VISIBLE);
+            btnRecord.setBackgroundResource(R.drawable.record_over);
+            btnRecord.setTag(true);
         }
     }
 
