@@ -304,9 +304,14 @@ public final class ManEditActivity extends AbsActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // Replaces the request with the one saved in onSaveInstanceState, keeping picked values
-        // across recreation; the avatar preview is reloaded from the saved file.
-        request = (ManFeedbackTask.ManFeedbackRequest) savedInstanceState.getSerializable("request");
+        // Copies the values saved in onSaveInstanceState into the request the task holds, keeping
+        // picked values across recreation; the avatar preview is reloaded from the saved file.
+        ManFeedbackTask.ManFeedbackRequest saved = (ManFeedbackTask.ManFeedbackRequest) savedInstanceState.getSerializable("request");
+        request.name = saved.name;
+        request.weibo_name = saved.weibo_name;
+        request.birthday = saved.birthday;
+        request.univ_name = saved.univ_name;
+        request.avatar = saved.avatar;
         if (request.avatar != null) {
             AsyncImageManager.loadFromSdcard(avatar, request.avatar.getPath());
         }
