@@ -355,9 +355,9 @@ public final class ManScoreActivity extends AbsActivity {
 	private void moveArrow(View view) {
 		final LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) imgArrow
 				.getLayoutParams();
-		// The shift binds looser than +, so the whole sum is halved: left 100, width 80 and arrow
-		// 20 give 200 >> 1 = 100.
-		params.leftMargin = view.getLeft() + view.getWidth() + imgArrow.getWidth() >> 1;
+		// The arrow is centred under the view: left 100, width 80 and arrow 20 give
+		// 100 + (60 >> 1) = 130.
+		params.leftMargin = view.getLeft() + (view.getWidth() - imgArrow.getWidth() >> 1);
 		imgArrow.requestLayout();
 	}
 
