@@ -219,7 +219,9 @@ public final class ManSearchActivity extends AbsActivity {
 				// Enter acts as the search button and the key is consumed, so the edit text never
 				// receives it.
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
-					btn_submit.performClick();
+					if (event.getAction() == KeyEvent.ACTION_UP) {
+						btn_submit.performClick();
+					}
 					return true;
 				}
 				return false;
