@@ -166,6 +166,7 @@ public final class ManTagActivity extends AbsActivity {
 						tag.supportCount = 1;
 						// Returning right after the add keeps the for-each iterator from stepping
 						// over the changed list.
+						adapter.list.remove(tag);
 						adapter.list.add(tag);
 						adapter.notifyDataSetChanged();
 						return;
@@ -195,8 +196,8 @@ public final class ManTagActivity extends AbsActivity {
 	}
 
 	private void startManAddTagTask(String text) {
-		// One task is built and reused; later calls only replace the tag text in its request.
-		if (manAddTagTask == null) {
+		// A task is reused while idle; later calls only replace the tag text in its request.
+		if (manAddTagTask == null || manAddTagTask.isSending) {
 			manAddTagTask = new ManAddTagTask(this, new ManAddTagTask.ManAddTagRequest(man_id, text),
 					new AbsTask.OnTaskCompleteListener<ArrayList<Tag>>() {
 						@Override
@@ -228,7 +229,7 @@ public final class ManTagActivity extends AbsActivity {
 	}
 
 	private void startManSupportTagTask(String tag_id) {
-		if (manSupportTagTask == null) {
+		if (manSupportTagTask == null || manSupportTagTask.isSending) {
 			manSupportTagTask = new ManSupportTagTask(this, new ManSupportTagTask.ManSupportTagRequest(tag_id),
 					new AbsTask.OnTaskCompleteListener<Tag>() {
 						@Override
