@@ -50,6 +50,7 @@ public final class PhotoTest1Activity extends AbsActivity {
 		super.onRestoreInstanceState(savedInstanceState);
 		// The restored request brings back both chosen photos, and their previews are reloaded.
 		request = (CoupleRateTask.CoupleRateRequest) savedInstanceState.getSerializable("request");
+		type = savedInstanceState.getInt("type");
 		if (request.female_pic != null)
 			AsyncImageManager.loadFromSdcard(imgFemale, request.female_pic.getPath());
 		if (request.male_pic != null)
@@ -60,6 +61,7 @@ public final class PhotoTest1Activity extends AbsActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putSerializable("request", request);
+		outState.putInt("type", type);
 	}
 
 	private void init() {
