@@ -147,8 +147,8 @@ public final class PhotoTest2Activity extends AbsActivity implements View.OnClic
 					showDialog();
 					root.setDrawingCacheEnabled(true);
 					ImageLoaderManager.saveBitmapToFile(path, root.getDrawingCache());
-					view.setDrawingCacheEnabled(false);
-					view.destroyDrawingCache();
+					root.setDrawingCacheEnabled(false);
+					root.destroyDrawingCache();
 					
 					// Only the two WeChat targets check isValid before sharing; Weibo and Renren
 					// share directly.
@@ -157,6 +157,7 @@ public final class PhotoTest2Activity extends AbsActivity implements View.OnClic
 						Platform wechatpf = ShareSDK.getPlatform(PhotoTest2Activity.this, Wechat.NAME);
 						if(!wechatpf.isValid()) {
 							ToastUtil.showErrorToast("微信未安装或版本过低");
+							stopShare();
 							return;
 						}
 						
@@ -172,6 +173,7 @@ public final class PhotoTest2Activity extends AbsActivity implements View.OnClic
 						Platform wmpf = ShareSDK.getPlatform(PhotoTest2Activity.this, WechatMoments.NAME);
 						if(!wmpf.isValid()) {
 							ToastUtil.showErrorToast("微信未安装或版本过低");
+							stopShare();
 							return;
 						}
 						
