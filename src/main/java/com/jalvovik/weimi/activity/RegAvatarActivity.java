@@ -155,7 +155,8 @@ public final class RegAvatarActivity extends AbsActivity {
 		super.onRestoreInstanceState(savedInstanceState);
 		// Restores the chosen file after the activity is recreated. onRestoreInstanceState always
 		// receives a non-null bundle.
-		request = (UserAvatarUploadTask.UserAvatarUploadRequest) savedInstanceState.getSerializable("request");
+		UserAvatarUploadTask.UserAvatarUploadRequest saved = (UserAvatarUploadTask.UserAvatarUploadRequest) savedInstanceState.getSerializable("request");
+		request.avatar = saved.avatar;
 		if (request.avatar != null) {
 			AsyncImageManager.loadFromSdcard(userAvatarImageView, request.avatar.getPath());
 		}

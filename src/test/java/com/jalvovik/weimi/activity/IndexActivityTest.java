@@ -28,8 +28,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -106,7 +108,10 @@ public class IndexActivityTest {
 		type(invite, R.id.my_mobile, "13800138000");
 		type(invite, R.id.mobile1, "13900139000");
 		invite.findViewById(R.id.btn_right).performClick();
-		RegAvatarActivity avatar = TestSupport.next(invite);
+		TestSupport.await(() -> shadowOf(invite).peekNextStartedActivity() != null);
+		ActivityController<RegAvatarActivity> screen = Robolectric.buildActivity(RegAvatarActivity.class, shadowOf(invite).getNextStartedActivity()).setup();
+		RegAvatarActivity avatar = screen.get();
+		TestSupport.await(() -> avatar.hasFinishAnimation);
 		// The album hands back a picture written where the app asked.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		avatar.findViewById(R.id.from_album).performClick();
@@ -116,8 +121,11 @@ public class IndexActivityTest {
 			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		shadowOf(avatar).receiveResult(pick, Activity.RESULT_OK, new Intent());
-		avatar.findViewById(R.id.btn_right).performClick();
-		assertEquals(TabHostActivity.class.getName(), started(avatar));
+		// Turned after the pick, the screen still uploads the chosen picture.
+		RegAvatarActivity turned = screen.recreate().get();
+		TestSupport.await(() -> turned.hasFinishAnimation);
+		turned.findViewById(R.id.btn_right).performClick();
+		assertEquals(TabHostActivity.class.getName(), started(turned));
 
 		JSONObject user = server.state.user(Integer.parseInt(SessionUtil.getLoginUserId()));
 		assertEquals("13800138000", user.getString("mobile"));
