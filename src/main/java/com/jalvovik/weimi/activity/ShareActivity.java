@@ -25,8 +25,10 @@ import com.jalvovik.weimi.util.SessionUtil;
 import com.jalvovik.weimi.util.ToastUtil;
 import com.jalvovik.weimi.wxapi.WmWeiboActionListener;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -48,7 +50,7 @@ public final class ShareActivity extends AbsActivity implements View.OnClickList
      * Returns the path of a cache copy of the ico_big drawable, copying it there on first use.
      * Returns null if the copy failed.
      */
-    protected String getImagePathSmall() {
+    protected synchronized String getImagePathSmall() {
 
         if (null == imgSmall) {
             imgSmall = WeimiApplication.getCachePath() + "/pic.png";
@@ -56,9 +58,11 @@ public final class ShareActivity extends AbsActivity implements View.OnClickList
             // The copy only happens when the file is missing, so a pic.png already in the cache
             // path is reused as it stands.
             if (!file.exists()) {
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
-                    InputStream is = getResources().openRawResource(R.drawable.ico_big);
-                    FileOutputStream fos = new FileOutputStream(file);
+                    is = getResources().openRawResource(R.drawable.ico_big);
+                    fos = new FileOutputStream(file);
                     byte[] buffer = new byte[8192];
                     int count = 0;
                     while ((count = is.read(buffer)) > 0) {
@@ -71,6 +75,10 @@ public final class ShareActivity extends AbsActivity implements View.OnClickList
                     // Resetting to null makes the next call try the copy again instead of handing
                     // out a path to a missing or partial file.
                     imgSmall = null;
+                    file.delete();
+                } finally {
+                    closeQuietly(fos);
+                    closeQuietly(is);
                 }
             }
         }
@@ -81,16 +89,18 @@ public final class ShareActivity extends AbsActivity implements View.OnClickList
     /**
      * Returns the path of a cache copy of the share_large drawable, or null if the copy failed.
      */
-    protected String getImagePathLarge() {
+    protected synchronized String getImagePathLarge() {
 
         if (null == imgLarge) {
             imgLarge = WeimiApplication.getCachePath() + "/weimi_share_large.png";
             File file = new File(imgLarge);
             // There is no exists() check here, so the file is written again the first time each
             // activity instance asks for it.
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
-                InputStream is = getResources().openRawResource(R.drawable.share_large);
-                FileOutputStream fos = new FileOutputStream(file);
+                is = getResources().openRawResource(R.drawable.share_large);
+                fos = new FileOutputStream(file);
                 byte[] buffer = new byte[8192];
                 int count = 0;
                 while ((count = is.read(buffer)) > 0) {
@@ -102,10 +112,22 @@ public final class ShareActivity extends AbsActivity implements View.OnClickList
                 t.printStackTrace();
                 // Resetting to null lets a later call retry the copy.
                 imgLarge = null;
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(is);
             }
         }
 
         return imgLarge;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
