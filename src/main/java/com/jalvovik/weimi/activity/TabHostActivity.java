@@ -50,6 +50,7 @@ public final class TabHostActivity extends AbsFragmentActivity {
 	private UserLoopTask userLoopTask;
 	private BaguaTypesTask baguaTypesTask;
 	private Timer timer;
+	private boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,6 +117,7 @@ public final class TabHostActivity extends AbsFragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		unbindService(conn);
 		super.onDestroy();
 	}
@@ -176,7 +178,7 @@ public final class TabHostActivity extends AbsFragmentActivity {
 				@Override
 				public void onComplete(ArrayList<BaguaType> result) {
 					WeimiApplication.baguaTypes = result;
-					if (current == TAB_DIANPING && !isFinishing())
+					if (current == TAB_DIANPING && !isFinishing() && !destroyed)
 						setCurrentTab(TAB_DIANPING);
 				}
 			});
