@@ -290,6 +290,7 @@ public final class TopicCreateActivity extends AbsActivity {
 						}
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						recordView.recordFinish();
 						break;
 				}
@@ -477,7 +478,7 @@ public final class TopicCreateActivity extends AbsActivity {
 					result.description = request.content;
 					// After the first post, the nick returned by the server is stored so the nick
 					// field stays hidden next time.
-					if (session.topicnick == null || session.topicnick.length() == 0) {
+					if (session != null && (session.topicnick == null || session.topicnick.length() == 0)) {
 						session.topicnick = result.user.topicnick;
 						SessionUtil.writePreferencesUser(session);
 					}
