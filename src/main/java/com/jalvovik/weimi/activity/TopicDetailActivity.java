@@ -549,6 +549,9 @@ public final class TopicDetailActivity extends AbsActivity {
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenuInfo menuInfo) {
 		switch (v.getId()) {
 		case R.id.btn_more:
+			if (topic == null) {
+				break;
+			}
 			if (session.id.equals(topic.user.id)) {
 				menu.add(0, 0, 0, "回复");
 				menu.add(0, 1, 0, "删除这个帖子");
@@ -757,6 +760,11 @@ public final class TopicDetailActivity extends AbsActivity {
 								// the delete.
 								adapter.list.remove(position);
 								adapter.notifyDataSetChanged();
+								((TextView) headView.findViewById(R.id.comment_count)).setText(String.valueOf(topic.commentCount));
+								Intent data = new Intent();
+								data.putExtra("topic", topic);
+								data.putExtra("position", getIntent().getIntExtra("position", -1));
+								setResult(RESULT_OK, data);
 							}
 
 							@Override
@@ -795,7 +803,7 @@ public final class TopicDetailActivity extends AbsActivity {
 
 				@Override
 				public void onFailed(String error) {
-					ToastUtil.showOkToast("举报成功！");
+					ToastUtil.showErrorToast(error);
 				}
 			}).start();
 			return true;
@@ -875,7 +883,7 @@ public final class TopicDetailActivity extends AbsActivity {
 
 							@Override
 							public void onFailed(String error) {
-								ToastUtil.showOkToast("举报成功！");
+								ToastUtil.showErrorToast(error);
 							}
 						}).start();
 				return true;
@@ -890,7 +898,7 @@ public final class TopicDetailActivity extends AbsActivity {
 
 							@Override
 							public void onFailed(String error) {
-								ToastUtil.showOkToast("举报成功！");
+								ToastUtil.showErrorToast(error);
 							}
 						}).start();
 				return true;
