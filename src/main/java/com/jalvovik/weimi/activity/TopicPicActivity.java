@@ -197,6 +197,9 @@ public final class TopicPicActivity extends AbsActivity {
   @Override
   public boolean onContextItemSelected(MenuItem item) {
     
+    if (topicPic == null) {
+      return true;
+    }
     // The marker is joined with '&', so url is expected to carry a query string already.
     String url = topicPic.url + "&dlapp=1";
     switch (item.getItemId()) {
