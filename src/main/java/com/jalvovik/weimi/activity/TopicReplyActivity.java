@@ -318,6 +318,7 @@ public final class TopicReplyActivity extends AbsActivity{
 						}
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						recordView.recordFinish();
 						break;
 					}
@@ -498,9 +499,8 @@ public final class TopicReplyActivity extends AbsActivity{
 	 * @desc 创建主题回复
 	 */
 	private void startTopicCommentCreateTask(String content,String n){
-		// The request data is filled only when the task is first built. Later taps call start()
-		// again on the same task.
-		if(task==null){
+		// The request data is filled on every tap. The task is built once, and later taps call
+		// start() again on the same task.
 			if(quoteComment!=null){
 				// The user id must parse as an int, or Integer.valueOf throws. A negative id is
 				// sent as its absolute value, so "-42" becomes "42".
@@ -508,6 +508,7 @@ public final class TopicReplyActivity extends AbsActivity{
 			}else{
 				request.setData(n, content,attachments);
 			}
+		if(task==null){
 			task=new TopicCommentCreateTask(this, request, new AbsTask.OnTaskCompleteListener<Comment>() {
 
 				@Override
@@ -515,7 +516,7 @@ public final class TopicReplyActivity extends AbsActivity{
 					ToastUtil.showOkToast("回复成功");
 					// After the first reply, the nickname returned with the comment is stored
 					// locally, so the nick box stays hidden next time.
-					if(session.topicnick==null || session.topicnick.length()==0){
+					if(session!=null && (session.topicnick==null || session.topicnick.length()==0)){
 						session.topicnick=result.user.topicnick;
 						SessionUtil.writePreferencesUser(session);//更新本地配置
 					}

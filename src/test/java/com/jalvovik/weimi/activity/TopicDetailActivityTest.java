@@ -74,7 +74,16 @@ public class TopicDetailActivityTest {
 
 		detail.findViewById(R.id.btn_reply).performClick();
 		Intent first = shadowOf(detail).getNextStartedActivity();
-		shadowOf(detail).receiveResult(first, Activity.RESULT_OK, reply(first, "我也想去", "小蜜蜂"));
+		// A nickname the server refuses can be corrected and sent again from the same screen.
+		TopicReplyActivity refused = open(TopicReplyActivity.class, first);
+		((EditText) refused.findViewById(R.id.content)).setText("我也想去");
+		((EditText) refused.findViewById(R.id.nick)).setText("一个实在太长了的论坛昵称");
+		refused.findViewById(R.id.submit).performClick();
+		TestSupport.await(() -> "昵称太长".equals(TestSupport.toast()));
+		((EditText) refused.findViewById(R.id.nick)).setText("小蜜蜂");
+		refused.findViewById(R.id.submit).performClick();
+		TestSupport.await(refused::isFinishing);
+		shadowOf(detail).receiveResult(first, Activity.RESULT_OK, shadowOf(refused).getResultIntent());
 		assertEquals("1楼", text(TestSupport.row(list(detail), "我也想去"), R.id.txtCount));
 		assertEquals("1", text(detail, R.id.comment_count));
 
