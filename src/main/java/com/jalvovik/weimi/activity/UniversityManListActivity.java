@@ -57,8 +57,7 @@ public final class UniversityManListActivity extends AbsActivity {
 
 	/**
 	 * init() must run first because it reads the "rank" extra that every later step relies on;
-	 * initListeners() comes last because it needs the header's text views and the fav button
-	 * visibility that initRank() sets.
+	 * initListeners() comes last because it needs the header's text views.
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -280,10 +279,8 @@ public final class UniversityManListActivity extends AbsActivity {
 		txtUniversity.setOnClickListener(onClickListener);
 
 		btn_search.setOnClickListener(onClickListener);
-		// The listener is attached only if initRank() made the button visible for this rank.
-		if (btn_fav.getVisibility() == View.VISIBLE) {
-			btn_fav.setOnClickListener(onClickListener);
-		}
+		// The listener is always attached; initRank() shows or hides the button for each rank.
+		btn_fav.setOnClickListener(onClickListener);
 
 		listView.setOnRefreshListener(new OnRefreshListener() {
 
@@ -332,7 +329,7 @@ public final class UniversityManListActivity extends AbsActivity {
 
 	// An offset of 0 reloads the list; any other offset loads more
 	private void startTask(int offset) {
-		// One task is created and reused, and only its request offset changes between calls.
+		// One task is created per rank and reused, and only its request offset changes between calls.
 		if (task == null) {
 			task = new ManListTask(this, new ManListTask.ManListRequest(rank.id, 24),
 					new AbsTask.OnTaskCompleteListener<ManResult>() {
@@ -392,6 +389,10 @@ public final class UniversityManListActivity extends AbsActivity {
 							// The returned rank replaces the current one and redraws the header
 							// and follow button.
 							rank = result.rank;
+							if (task != null) {
+								task.cancel();
+								task = null;
+							}
 							initRank();
 							adapter.list = result.men;
 							adapter.notifyDataSetChanged();

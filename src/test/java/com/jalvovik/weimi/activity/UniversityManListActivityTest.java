@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.jalvovik.weimi.TestSupport;
 import com.jalvovik.weimi.bean.Rank;
 import com.jalvovik.weimi.result.UserRankGroupResult;
 import com.jalvovik.weimi.task.user.rank.UserRankGroupTask;
+import com.jalvovik.weimi.widget.FreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,17 @@ public class UniversityManListActivityTest {
 		TestSupport.await(() -> TestSupport.row(men, "王刚") != null);
 		assertEquals("复旦大学", text(rank, R.id.title));
 		assertEquals("复旦大学", text(rank, R.id.txtUniversity));
+		assertNull(TestSupport.row(men, "李雷"));
+		// Pulled to refresh, the list reloads 复旦大学's men, not the first rank's.
+		boolean[] reloaded = { false };
+		men.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				reloaded[0] = true;
+			}
+		});
+		((FreshListView) men).refresh();
+		TestSupport.await(() -> reloaded[0]);
 		assertNull(TestSupport.row(men, "李雷"));
 
 		rank.findViewById(R.id.btn_search).performClick();
