@@ -106,6 +106,7 @@ public final class UniversityManSearchActivity extends AbsActivity {
 						task = new UniversitySearchTask(UniversityManSearchActivity.this, new UniversitySearchRequest(university.id, content, 0, 24), completeListener);
 					} else {
 						((UniversitySearchRequest) task.request).query = content;
+						((UniversitySearchRequest) task.request).offset = 0;
 					}
 					task.start();
 					listView.showProgress();
@@ -141,7 +142,9 @@ public final class UniversityManSearchActivity extends AbsActivity {
 				if(keyCode == KeyEvent.KEYCODE_ENTER) {
 					// Enter goes through the submit button, so the empty-name check and keyboard
 					// handling live in one place.
-					btn_submit.performClick();
+					if(event.getAction() == KeyEvent.ACTION_DOWN) {
+						btn_submit.performClick();
+					}
 					return true;
 				}
 				return false;
