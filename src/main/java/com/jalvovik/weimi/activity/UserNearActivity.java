@@ -222,6 +222,14 @@ public final class UserNearActivity extends AbsActivity {
 											}
 										}).create();
 						dialog.setCanceledOnTouchOutside(true);
+						dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+							@Override
+							public void onCancel(DialogInterface dialog) {
+								// Dismissed without confirming, so the box goes back to unchecked.
+								checkBox.setChecked(false);
+							}
+						});
 						dialog.show();
 					} else
 						startUserUpdateInvisiableTask(isChecked);
