@@ -339,7 +339,8 @@ public final class ChatAdapter extends AbsAdapter<Chat> {
 							if (timer != null) {
 								timer.cancel();
 							}
-							timer = new Timer();
+							final Timer playTimer = new Timer();
+							timer = playTimer;
 							// Ticks every 1000 ms after a 1000 ms delay on the timer thread. The
 							// UI update is posted to the view. For a 5 second clip, labels 1'' to
 							// 5'' are shown and later ticks are ignored.
@@ -347,13 +348,18 @@ public final class ChatAdapter extends AbsAdapter<Chat> {
 
 								@Override
 								public void run() {
-									second++;
-									if (secondView != null) {
-										// only update the label while it still shows the playing chat
-										Chat playingChat = getItem((Integer) secondView.getTag(secondView.getId()));
-										if (playingChat != null && chat.id.equals(playingChat.id)) {
-											if (second <= chat.audio_seconds) {
-												secondView.post(audioPlayRunnable);
+									synchronized (ChatAdapter.this) {
+										if (timer != playTimer) {
+											return;
+										}
+										second++;
+										if (secondView != null) {
+											// only update the label while it still shows the playing chat
+											Chat playingChat = getItem((Integer) secondView.getTag(secondView.getId()));
+											if (playingChat != null && chat.id.equals(playingChat.id)) {
+												if (second <= chat.audio_seconds) {
+													secondView.post(audioPlayRunnable);
+												}
 											}
 										}
 									}
@@ -365,9 +371,12 @@ public final class ChatAdapter extends AbsAdapter<Chat> {
 						public void onPlayComplete() {
 							// Resets the shared counter and restores the label to the full clip
 							// length.
-							second = 0;
-							if (timer != null) {
-								timer.cancel();
+							synchronized (ChatAdapter.this) {
+								second = 0;
+								if (timer != null) {
+									timer.cancel();
+									timer = null;
+								}
 							}
 							if (secondView != null) {
 								secondView.setText(chat.audio_seconds + "''");
