@@ -320,7 +320,12 @@ public final class ChatGroupAdapter extends AbsAdapter<Chat> {
 
 								@Override
 								public void run() {
-									second++;
+									synchronized (ChatGroupAdapter.this) {
+										if (timer == null) {
+											return;
+										}
+										second++;
+									}
 									if (secondView != null) {
 										// only update the label while it still shows the playing chat
 										Chat playingChat = getItem((Integer) secondView.getTag(secondView.getId()));
@@ -337,12 +342,18 @@ public final class ChatGroupAdapter extends AbsAdapter<Chat> {
 						@Override
 						public void onPlayComplete() {
 							// Resets the counter and restores the full clip length on the label.
-							second = 0;
-							if (timer != null) {
-								timer.cancel();
+							synchronized (ChatGroupAdapter.this) {
+								second = 0;
+								if (timer != null) {
+									timer.cancel();
+									timer = null;
+								}
 							}
 							if (secondView != null) {
-								secondView.setText(chat.audio_seconds + "''");
+								Chat playingChat = getItem((Integer) secondView.getTag(secondView.getId()));
+								if (playingChat != null && chat.id.equals(playingChat.id)) {
+									secondView.setText(chat.audio_seconds + "''");
+								}
 								secondView.setSelected(false);
 							}
 						}
