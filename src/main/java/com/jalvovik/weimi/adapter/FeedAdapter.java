@@ -245,9 +245,9 @@ public final class FeedAdapter extends AbsAdapter<Feed> {
 									if (result.praiseStatusCode == 200) {
 										// v is the view from the click that first created the
 										// task, so its tag can point elsewhere by now.
-										Feed feed = list.get((Integer) v.getTag());
+										Feed feed = null;
 										// the list may have changed since the click, so look the feed up by id
-										if (!feed.id.equals(result.id)) {
+										if (feed == null) {
 											for (Feed f : list) {
 												if (f.id.equals(result.id)) {
 													feed = f;
@@ -255,9 +255,11 @@ public final class FeedAdapter extends AbsAdapter<Feed> {
 												}
 											}
 										}
-										feed.praised = result.praised;
-										feed.praise = result.praise;
-										notifyDataSetChanged();
+										if (feed != null) {
+											feed.praised = result.praised;
+											feed.praise = result.praise;
+											notifyDataSetChanged();
+										}
 									}
 								}
 							});
@@ -318,8 +320,10 @@ public final class FeedAdapter extends AbsAdapter<Feed> {
 						if (timer != null) {
 							timer.cancel();
 						}
-						secondView.setText(f.audioSecond + "''");
-						v.setSelected(false);
+						if (position == (Integer) v.getTag()) {
+							secondView.setText(f.audioSecond + "''");
+							v.setSelected(false);
+						}
 					}
 				});
 				break;
