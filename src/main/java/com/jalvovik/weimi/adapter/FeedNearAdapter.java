@@ -134,11 +134,12 @@ public final class FeedNearAdapter extends AbsAdapter<Feed> {
 
 					@Override
 					public void onPlayComplete() {
-						// Resets the counter and restores the full duration label once playback
-						// ends or is stopped.
+						// Resets the counter and, while the view still shows this row, restores
+						// the full duration label once playback ends or is stopped.
 						second = 0;
 
 						if (timer != null) timer.cancel();
+						if (position != (Integer) v.getTag()) return;
 						secondView.setText(f.audioSecond + "''");
 
 						v.setSelected(false);
