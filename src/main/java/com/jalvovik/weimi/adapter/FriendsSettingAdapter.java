@@ -116,8 +116,8 @@ public final class FriendsSettingAdapter extends AbsAdapter<User> {
 				break;
 			case R.id.btn:
 				final Activity activity2 = (Activity) v.getContext();
-				// The index is captured at click time and reused after the task finishes, so the
-				// list must not change order meanwhile.
+				// The entry is captured at click time and removed by reference after the task
+				// finishes, so later changes to the list order do not matter.
 				final int pos = (Integer) v.getTag();
 				final User user2 = list.get(pos);
 				Dialog dialog = new AlertDialog.Builder(activity2).setMessage("确认解除?")
@@ -128,10 +128,11 @@ public final class FriendsSettingAdapter extends AbsAdapter<User> {
 										new AbsTask.OnTaskCompleteListener<Boolean>() {
 											@Override
 											public void onComplete(Boolean result) {
-												// Runs whatever Boolean the task reports, removing
-												// the entry at the captured index.
-												list.remove(pos);
-												notifyDataSetChanged();
+												// Removes the captured entry only when the task
+												// reports success.
+												if (Boolean.TRUE.equals(result) && list.remove(user2)) {
+													notifyDataSetChanged();
+												}
 											}
 										}).start();
 							}
