@@ -45,7 +45,7 @@ public final class ManTagAdapter extends AbsAdapter<Tag> {
 
 		// with no tags, the first row is a hint instead of a tag item
 		if ((list == null || list.size() == 0)
-				&& ((position - ((ListView) parent).getHeaderViewsCount()) == 0)) {
+				&& position == 0) {
 			Context context = parent.getContext();
 			TextView txt = new TextView(context);
 			txt.setTextColor(context.getResources().getColor(
