@@ -252,10 +252,10 @@ public final class ScoreFeedAdapter extends AbsAdapter<Feed>{
 						@Override
 						public final void onComplete(final Feed data) {//赞成功后，直接赞 (然后刷新对应index的item)
 							if (data.praiseStatusCode == 200) {
-								Feed feed = list.get((Integer)v.getTag());
+								Feed feed = null;
 								// The row may have been recycled since the request, so the feed is
 								// matched by id before the praise state is updated.
-								if(!feed.id.equals(data.id)){
+								if(feed == null){
 									for(Feed f : list){
 										if(f.id.equals(data.id)){
 											feed = f;
@@ -263,6 +263,9 @@ public final class ScoreFeedAdapter extends AbsAdapter<Feed>{
 										}
 									}
 									
+								}
+								if (feed == null) {
+									return;
 								}
 								feed.praised = data.praised;
 								feed.praise = data.praise;
