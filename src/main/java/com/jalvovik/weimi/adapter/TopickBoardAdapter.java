@@ -50,7 +50,9 @@ public final class TopickBoardAdapter extends AbsAdapter<TopickBoard>{
 				 intent = new Intent(parent.getContext(), TopicDetailActivity.class);
 				 intent.putExtra("id",topicpic.topic_id );
 			}
-			parent.getContext().startActivity(intent);
+			if(intent != null){
+				parent.getContext().startActivity(intent);
+			}
 		}
 	};
 	
@@ -89,6 +91,9 @@ public final class TopickBoardAdapter extends AbsAdapter<TopickBoard>{
 							holder.txt1.setVisibility(View.GONE);
 							holder.txt2.setVisibility(View.GONE);
 						}
+					}else{
+						holder.txt1.setVisibility(View.GONE);
+						holder.txt2.setVisibility(View.GONE);
 					}
 					
 					if(topickBoard.count > 0){
