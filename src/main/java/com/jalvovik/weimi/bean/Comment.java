@@ -40,7 +40,7 @@ public final class Comment implements Serializable {
 		for (int i = 0; pics != null && i < pics.length(); i++) {
 			comment.pics.add(pics.optString(i));
 		}
-		comment.audio = json.optString("audio", null);
+		comment.audio = json.isNull("audio") ? null : json.optString("audio", null);
 		comment.audioSeconds = (int) Math.rint(json.optDouble("audio_seconds", 0));
 		return comment;
 	}
