@@ -58,7 +58,7 @@ public final class Man implements Serializable {
 		man.avatarBig=json.optString("avatarBig");
 		man.avatar=json.optString("avatar");
 		// When "birth" is absent, year, month and day all stay 0.
-		if(json.has("birth")){
+		if(json.optJSONObject("birth")!=null){
 			JSONObject birth=json.optJSONObject("birth");
 			man.birthYear=birth.optInt("year");
 			man.birthMonth=birth.optInt("month");
@@ -89,10 +89,10 @@ public final class Man implements Serializable {
 		if (json.has("tags")) {
 			man.initTags(json.optJSONArray("tags"));
 		}
-		if(json.has("university")){
+		if(json.optJSONObject("university")!=null){
 			JSONObject university=json.optJSONObject("university");
 			JSONObject province=university.optJSONObject("province");
-			man.university=University.init(university, province.optString("name"));
+			man.university=University.init(university, province==null?"":province.optString("name"));
 		}
 		// interest_infos stays null, not empty, when the key is absent, so callers must check for
 		// null.
