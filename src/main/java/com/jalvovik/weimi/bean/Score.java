@@ -20,7 +20,7 @@ public final class Score implements Serializable {
 
 	public static Score init(JSONObject json) {
 		Score score = new Score(json.optString("name"));
-		score.score = json.optString("score");
+		score.score = json.isNull("score") ? score.score : json.optString("score");
 		return score;
 	}
 
