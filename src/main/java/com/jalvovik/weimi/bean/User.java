@@ -69,7 +69,7 @@ public final class User implements Serializable {
 		} 
 		
 		// Without im_count, both im_unread and im_all stay 0.
-		if(json.has("im_count")){
+		if(json.optJSONObject("im_count") != null){
 			JSONObject im_count=json.optJSONObject("im_count");
 			user.im_unread=im_count.optInt("unread");
 			user.im_all=im_count.optInt("all");
