@@ -67,7 +67,7 @@ public final class TopicFragment extends AbsFragment {
 
 	@Override
 	public void onResume() {
-		super.onStart();
+		super.onResume();
 		adapter.notifyDataSetChanged();
 		// The adapter timer runs only between resume and pause.
 		adapter.startTimer();
