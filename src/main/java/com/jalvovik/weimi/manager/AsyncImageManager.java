@@ -238,6 +238,7 @@ public final class AsyncImageManager {
 		// the URL check. A null or blank URL therefore still clears the view.
 		setImage(imageView, defaultImage);
 		if (imageUrl == null || imageUrl.trim().length() == 0) {
+			imageView.setTag(null);
 			return;
 		}
 		if (listener != null) {
@@ -335,6 +336,18 @@ public final class AsyncImageManager {
 		// A null bitmap leaves the default image in place, and the listener is not told.
 		if (bitmap != null) {
 			finishLoad(imageUrl, imageView, listener, bitmap);
+		} else if (imageView != null) {
+			// Unbind the URL so a later request for it loads again instead of keeping the default.
+			final ImageView view = imageView;
+			final String url = imageUrl;
+			view.post(new Runnable() {
+				@Override
+				public void run() {
+					if (url.equals(view.getTag())) {
+						view.setTag(null);
+					}
+				}
+			});
 		}
 	}
 	
