@@ -31,10 +31,12 @@ public final class AudioLoaderManager {
 		final File file = new File(urlToFilename(url));
 		// An existing file counts as finished. A failed download deletes its file, so the next
 		// call downloads it again.
-		if (file.exists() || downloadingUrls.contains(url)) {
-			return;
+		synchronized (downloadingUrls) {
+			if (file.exists() || downloadingUrls.contains(url)) {
+				return;
+			}
+			downloadingUrls.add(url);
 		}
-		downloadingUrls.add(url);
 		ThreadPoolManager.imageExecute(new Runnable() {
 			
 			@Override
@@ -81,23 +83,25 @@ public final class AudioLoaderManager {
 	 */
 	private static void load(File file, String url) throws MalformedURLException {
 		URL u = new URL(url);
+		File tmp = new File(file.getPath() + ".tmp");
         FileOutputStream fos = null;
         InputStream inputStream = null;
         HttpURLConnection httpConnection = null;
         try {
 			httpConnection = (HttpURLConnection) u.openConnection();
             inputStream = httpConnection.getInputStream();
-            fos = new FileOutputStream(file);
+            fos = new FileOutputStream(tmp);
             byte[] buffer = new byte[1024];
             int byteread = 0; //读取的字节数
             while ((byteread = inputStream.read(buffer)) != -1) {
             	fos.write(buffer, 0, byteread);
             }
             fos.close();
+            tmp.renameTo(file);
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Delete the partial file so a later exists() check does not treat it as complete.
-			file.delete();
+			// Delete the partial file; it was never moved to the final path.
+			tmp.delete();
 		} finally {
 			if (fos != null) {
 				try {
@@ -116,7 +120,9 @@ public final class AudioLoaderManager {
 			if (httpConnection != null) {
 				httpConnection.disconnect();
             }
-			downloadingUrls.remove(url);
+			synchronized (downloadingUrls) {
+				downloadingUrls.remove(url);
+			}
 		}
 	}
 }
