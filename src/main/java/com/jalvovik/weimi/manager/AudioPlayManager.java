@@ -104,7 +104,8 @@ public final class AudioPlayManager {
 		if (mediaPlayer == null) {
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		}
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				
 				@Override
 				public void onCompletion(MediaPlayer mp) {
@@ -113,7 +114,6 @@ public final class AudioPlayManager {
 					stop();
 				}
 			});
-		}
 		try {
 	        
 			mediaPlayer.setDataSource(fileDir);
@@ -128,7 +128,7 @@ public final class AudioPlayManager {
 			playingAudio = null;
 			// stop then reset returns the shared player to its idle state, where the next
 			// setDataSource is accepted.
-			mediaPlayer.stop(); 
+			try { mediaPlayer.stop(); } catch (IllegalStateException ignored) { }
 			mediaPlayer.reset();
 			return;
 		}
