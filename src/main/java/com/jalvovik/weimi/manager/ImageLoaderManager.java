@@ -13,6 +13,7 @@ import com.jalvovik.weimi.application.WeimiApplication;
 import com.jalvovik.weimi.util.FileUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -42,20 +43,27 @@ public final class ImageLoaderManager {
 		// Concurrent requests for one url share a single download. The first caller fetches it,
 		// and later callers block on a per-url listener until it is filled.
 		Bitmap bitmap = null;
-		if (downloadingUrls.contains(imageUrl)) {
-			// 该图片正在下载，等待下载结果
-			
-			// 获取对应的下载监听器
-			OnGetBitmapListener listener = listeners.get(imageUrl);
-			if (listener == null) {
-				// 没有对应的监听器，创建新的并添加到已有列表中
-				listener = new OnGetBitmapListener();
-				listeners.put(imageUrl, listener);
+		OnGetBitmapListener listener = null;
+		synchronized (listeners) {
+			if (downloadingUrls.contains(imageUrl)) {
+				// 该图片正在下载，等待下载结果
+				
+				// 获取对应的下载监听器
+				listener = listeners.get(imageUrl);
+				if (listener == null) {
+					// 没有对应的监听器，创建新的并添加到已有列表中
+					listener = new OnGetBitmapListener();
+					listeners.put(imageUrl, listener);
+				}
+			} else {
+				// 开始下载该图片
+				downloadingUrls.add(imageUrl);
 			}
-			
+		}
+		if (listener != null) {
 			// Loops so a wakeup only ends the wait once the downloader has set isLoadFinish.
-			while (!listener.isLoadFinish) {
-				synchronized (listener) {
+			synchronized (listener) {
+				while (!listener.isLoadFinish) {
 					try {
 						listener.wait();
 					} catch (InterruptedException e) {
@@ -66,8 +74,6 @@ public final class ImageLoaderManager {
 			
 			bitmap = listener.bitmap;
 		} else {
-			// 开始下载该图片
-			downloadingUrls.add(imageUrl);
 
 			int i = 0;
 			// Up to three passes. With external storage, getNetImage only writes the file and
@@ -83,16 +89,18 @@ public final class ImageLoaderManager {
 
 			// Cleared before waiters are notified, so a later request for this url starts a fresh
 			// download.
-			downloadingUrls.remove(imageUrl);
-			
-			if (listeners.containsKey(imageUrl)) {
-				OnGetBitmapListener listener = listeners.get(imageUrl);
-				// The result is stored before notifyAll so that woken waiters read it.
-				listener.isLoadFinish = true;
-				listener.bitmap = bitmap;
-				listeners.remove(imageUrl);
-				synchronized (listener) {
-					listener.notifyAll();
+			synchronized (listeners) {
+				downloadingUrls.remove(imageUrl);
+				
+				if (listeners.containsKey(imageUrl)) {
+					listener = listeners.get(imageUrl);
+					listeners.remove(imageUrl);
+					synchronized (listener) {
+						// The result is stored before notifyAll so that woken waiters read it.
+						listener.isLoadFinish = true;
+						listener.bitmap = bitmap;
+						listener.notifyAll();
+					}
 				}
 			}
 		}
@@ -157,7 +165,7 @@ public final class ImageLoaderManager {
 
 				} else {
 					options.inSampleSize = i;
-					bitmap = BitmapFactory.decodeStream(inputStream);
+					bitmap = BitmapFactory.decodeStream(inputStream, null, options);
 				}
 				CacheImageManager.updateDrawableCache(fileName, bitmap);
 				return bitmap;
@@ -199,10 +207,16 @@ public final class ImageLoaderManager {
 					int remaining = len;
 
 					// Writes at most len bytes and stops early at end of stream. A length of 0 or
-					// less creates the file but writes nothing.
+					// less reads until end of stream.
 					while (remaining > 0 && (readLen = inputStream.read(temp, 0, Math.min(temp.length, remaining))) > 0) {
 						fos.write(temp, 0, readLen);
 						remaining -= readLen;
+					}
+				} else {
+					byte[] temp = new byte[1024];
+					int readLen;
+					while ((readLen = inputStream.read(temp)) > 0) {
+						fos.write(temp, 0, readLen);
 					}
 				}
 				
@@ -210,6 +224,7 @@ public final class ImageLoaderManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				new File(fileName).delete();
 			} finally {
 				if (fos != null) {
 					try {
