@@ -126,6 +126,9 @@ public final class PhotoManager {
 				bm = BitmapFactory.decodeFile(jpgimg.getPath());
 			}
 			Log.i("nero", "inSampleSize:"+options.inSampleSize);
+			if (bm == null) {
+				return;
+			}
 			// Overwrites jpgimg in place at quality 90.
 			out = new FileOutputStream(jpgimg);
 			bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -228,15 +231,22 @@ public final class PhotoManager {
 				}
 				if (!jpgimg.exists()) {
 					Uri uri = intent.getData();
-					String[] proj = { MediaStore.Images.Media.DATA };
-					Cursor cursor = WeimiApplication.getInstance().getContentResolver().query(uri, proj, null, null, null);
-					cursor.moveToFirst();
-					String filePath = cursor.getString(cursor.getColumnIndex(proj[0]));
-					cursor.close();
-					
-					degree = FileUtil.readPictureDegree(filePath);
+					if (uri != null) {
+						String[] proj = { MediaStore.Images.Media.DATA };
+						Cursor cursor = WeimiApplication.getInstance().getContentResolver().query(uri, proj, null, null, null);
+						if (cursor != null) {
+							try {
+								cursor.moveToFirst();
+								String filePath = cursor.getString(cursor.getColumnIndex(proj[0]));
 
-					FileUtil.copyFile(new File(filePath), jpgimg);
+								degree = FileUtil.readPictureDegree(filePath);
+
+								FileUtil.copyFile(new File(filePath), jpgimg);
+							} finally {
+								cursor.close();
+							}
+						}
+					}
 				}
 			}else{
 				//jpgimg已存在或intent为空时，直接读取jpgimg的旋转角度
