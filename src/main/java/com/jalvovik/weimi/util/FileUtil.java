@@ -33,6 +33,7 @@ public final class FileUtil {
 				}
 				inStream.close();
 				fs.close();
+				return true;
 			}
 		} catch (Exception e) {
 			Log.i("nero", "复制错误:  oldFile="+oldFile.getPath()+"   newFile="+newFile.getPath());
