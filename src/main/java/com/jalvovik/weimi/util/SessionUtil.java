@@ -132,6 +132,9 @@ public final class SessionUtil {
 	 */
 	public static void setPassword(String password) {
 		final User user = getPreferencesUser();
+		if (user == null) {
+			return;
+		}
 		user.password = password;
 		writePreferencesUser(user);
 	}
@@ -147,6 +150,9 @@ public final class SessionUtil {
 
 	public static void removePassword() {
 		final User user = getPreferencesUser();
+		if (user == null) {
+			return;
+		}
 		user.password = null;
 		writePreferencesUser(user);
 	}
