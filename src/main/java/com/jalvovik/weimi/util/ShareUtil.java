@@ -30,10 +30,12 @@ public final class ShareUtil {
 		if (file.exists())
 			return fileName;
 		else {
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
-				InputStream is = WeimiApplication.getInstance().getResources()
+				is = WeimiApplication.getInstance().getResources()
 						.openRawResource(R.drawable.ico_big);
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				byte[] buffer = new byte[8192];
 				int count = 0;
 				while ((count = is.read(buffer)) > 0) {
@@ -44,9 +46,24 @@ public final class ShareUtil {
 				return fileName;
 			} catch (Throwable e) {
 				e.printStackTrace();
+				closeQuietly(fos);
+				file.delete();
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(is);
 			}
 		}
 		return null;
+	}
+
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
 	}
 
 	public static void shareToWeixinFriends(WmWeiboActionListener listener) {
