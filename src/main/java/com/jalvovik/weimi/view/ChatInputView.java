@@ -188,8 +188,8 @@ public final class ChatInputView extends LinearLayout {
 					float upY = event.getY();
 					// Releasing inside the button sends the recording. Releasing after sliding out
 					// cancels it.
-					if (upX > 0 && upX < v.getRight() && upY > 0
-							&& upY < v.getBottom()) {// 松开手真正发送
+					if (upX > 0 && upX < v.getWidth() && upY > 0
+							&& upY < v.getHeight()) {// 松开手真正发送
 						recordView.recordFinish();
 					} else {// 向上滑动后松开手取消发送
 						recordView.cancel();
@@ -202,8 +202,8 @@ public final class ChatInputView extends LinearLayout {
 					if (txtPrompt != null) {
 						// The prompt and pressed state track whether the finger is still over the
 						// button.
-						if (x > 0 && x < v.getRight() && y > 0
-								&& y < v.getBottom()) {
+						if (x > 0 && x < v.getWidth() && y > 0
+								&& y < v.getHeight()) {
 							txtPrompt.setText("手指上划   取消发送");
 							txtPrompt.setSelected(false);
 							v.setPressed(true);

@@ -119,6 +119,14 @@ public class ChatActivityTest {
 		TestSupport.await(() -> sent(list) == 2);
 		assertEquals(3, last(list, 0).type);
 		assertServed(last(list, 0).content);
+
+		// Released to the right of the button, past its width, the next recording is dropped.
+		int rows = list.getCount();
+		input.btn_voice.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Files.write(new File(WeimiApplication.getCachePath() + "/record/temp_audio.amr").toPath(), "#!AMR\n voice".getBytes());
+		input.btn_voice.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, input.btn_voice.getWidth() + 10, 5, 0));
+		TestSupport.await(() -> true);
+		assertEquals(rows, list.getCount());
 	}
 
 	@Test
