@@ -122,7 +122,7 @@ public final class AutoWrapLayout extends FrameLayout {
         // Only a WRAP_CONTENT width uses the widest row. A fixed width with WRAP_CONTENT height
         // keeps widthSize. If neither is WRAP_CONTENT, the size from super.onMeasure stays.
         if (getLayoutParams().width == LayoutParams.WRAP_CONTENT) {
-            setMeasuredDimension(maxWidth, heightSize);
+            setMeasuredDimension(maxWidth + getPaddingRight(), heightSize);
         } else if (getLayoutParams().height == LayoutParams.WRAP_CONTENT) {
             setMeasuredDimension(widthSize, heightSize);
         }
