@@ -137,7 +137,7 @@ public final class FreshOverScrollExpandableListView extends OverScrollExpandabl
         if (onScrollListener != null) {
             // The saved listener is also called on each overscroll, which is why
             // setOnScrollListener keeps a copy.
-            onScrollListener.onScroll(this, getFirstVisiblePosition(), getLastVisiblePosition(), getCount());
+            onScrollListener.onScroll(this, getFirstVisiblePosition(), getChildCount(), getCount());
         }
     }
 
