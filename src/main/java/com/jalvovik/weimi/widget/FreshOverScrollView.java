@@ -350,6 +350,14 @@ public class FreshOverScrollView extends LinearLayout {
 			}
 		}
 		switch (event.getAction()) {
+		case MotionEvent.ACTION_CANCEL:
+			if (scrollY != 0) {
+				mScroller.startScroll(0, (int) scrollY, 0, (int) -scrollY,
+						400);
+				invalidate();
+				scrollY = 0;
+			}
+			break;
 		case MotionEvent.ACTION_UP:
 			if (scrollY != 0) {
 				// headerRefreshing changes state and notifies the listener, so it runs last and
@@ -516,9 +524,11 @@ public class FreshOverScrollView extends LinearLayout {
 			mHeaderUpdateTextView.setText("最后更新：" + sdf.format(new Date()));
 			mHeaderState = STATE_PULL_TO_REFRESH;
 
-			mScroller.startScroll(0, -mHeaderViewHeight, 0, mHeaderViewHeight,
-					400);
-			invalidate();
+			if (mScroller != null) {
+				mScroller.startScroll(0, -mHeaderViewHeight, 0, mHeaderViewHeight,
+						400);
+				invalidate();
+			}
 		}
 	}
 
