@@ -149,6 +149,8 @@ public final class GroupAvatarImageView extends View {
 		this.users = users;
 		bitmaps.clear();
 		drawableStateChanged();
+		destroyDrawingCache();
+		invalidate();
 	}
 
 	private AsyncImageListener listener = new AsyncImageListener() {
