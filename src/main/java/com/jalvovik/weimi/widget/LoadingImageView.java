@@ -60,6 +60,9 @@ public final class LoadingImageView extends FrameLayout{
 		progressBar.setLayoutParams(lp);
 		addView(imageView);
 		addView(progressBar);
+		if (imageView.getDrawable()!=null) {
+			hideProgress();
+		}
 	}
 	
 	public void setImageBitmap(Bitmap bitmap){
@@ -119,7 +122,10 @@ public final class LoadingImageView extends FrameLayout{
 		
 		@Override
 		public void setImageDrawable(Drawable drawable) {
-			if (loadingImageView!=null&&loadingImageView.get()!=null) {
+			if (loadingImageView==null) {
+				// Called from the superclass constructor for an XML image source.
+				super.setImageDrawable(drawable);
+			} else if (loadingImageView.get()!=null) {
 				super.setImageDrawable(drawable);
 				if (drawable!=null) {
 					loadingImageView.get().hideProgress();
