@@ -89,6 +89,7 @@ public final class OverScrollScrollView extends ScrollView {
 		@Override
 		public boolean onDown(MotionEvent e) {
 			mScroller.abortAnimation();
+			scrollY = getScrollY();
 			return false;
 		}
 	};
