@@ -153,6 +153,8 @@ public final class TopLoadMoreOverScrollListView extends OverScrollListView{
 	public void setHasMore(boolean b){
 		hasMore=b;
 		if(b){
+			progressBar.setVisibility(View.VISIBLE);
+			textView.setVisibility(View.GONE);
 			headView.setVisibility(View.VISIBLE);
 		}else{
 			headView.setVisibility(View.GONE);
