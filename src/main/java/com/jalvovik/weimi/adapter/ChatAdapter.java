@@ -379,7 +379,10 @@ public final class ChatAdapter extends AbsAdapter<Chat> {
 								}
 							}
 							if (secondView != null) {
-								secondView.setText(chat.audio_seconds + "''");
+								Chat playingChat = getItem((Integer) secondView.getTag(secondView.getId()));
+								if (playingChat != null && chat.id.equals(playingChat.id)) {
+									secondView.setText(chat.audio_seconds + "''");
+								}
 								secondView.setSelected(false);
 							}
 						}
