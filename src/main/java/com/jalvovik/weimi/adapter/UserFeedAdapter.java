@@ -118,8 +118,10 @@ public final class UserFeedAdapter extends AbsAdapter<Feed>{
 							if(timer != null){
 								timer.cancel();
 							}
-							tv.setText(feed.audioSecond + "''");
-							view.setSelected(false);
+							if (position == (Integer) view.getTag()) {
+								tv.setText(feed.audioSecond + "''");
+								view.setSelected(false);
+							}
 						}
 					});
 				}
