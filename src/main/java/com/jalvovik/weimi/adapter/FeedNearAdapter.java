@@ -154,13 +154,15 @@ public final class FeedNearAdapter extends AbsAdapter<Feed> {
 						@Override
 						public void onComplete(final Feed data) {
 							if (data.praiseStatusCode == 200) {
-								Feed f = list.get((Integer) v.getTag());
-
-								if (!f.id.equals(data.id)) for (final Feed candidateFeed : list) {
+								Feed f = null;
+								for (final Feed candidateFeed : list) {
 									if (candidateFeed.id.equals(data.id)) {
 										f = candidateFeed;
 										break;
 									}
+								}
+								if (f == null) {
+									return;
 								}
 
 								f.praised = data.praised;
