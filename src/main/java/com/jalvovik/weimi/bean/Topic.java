@@ -49,9 +49,9 @@ public final class Topic implements Serializable {
 		topic.isTop = json.optInt("is_top");
 		topic.description = json.optString("description");
 		topic.hasImg = json.optBoolean("has_pic");
-		// Passing null as the fallback keeps audio null when the key is missing, rather than an
-		// empty string.
-		topic.audio = json.optString("audio", null);
+		// audio stays null when the key is missing or JSON null, rather than an empty string or
+		// the text "null".
+		topic.audio = json.isNull("audio") ? null : json.optString("audio", null);
 		// Fractional seconds are rounded to the nearest integer, with halves going to even: 2.5
 		// gives 2, 3.5 gives 4, and a missing value gives 0.
 		topic.audioSeconds = (int) Math.rint(json.optDouble("audio_seconds", 0));
