@@ -910,15 +910,17 @@ public final class TopicDetailActivity extends AbsActivity {
 
 	/**
 	 * Copies the bundled icon to the cache once and returns that path for share previews. Later
-	 * calls reuse the existing file, and a copy error returns null.
+	 * calls reuse the existing file; a copy error deletes the partial file and returns null.
 	 */
 	private String getImagePathSmall() {
 		String imgSmall = WeimiApplication.getCachePath() + "/pic.png";
 		File file = new File(imgSmall);
 		if (!file.exists()) {
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
-				InputStream is = getResources().openRawResource(R.drawable.ico_big);
-				FileOutputStream fos = new FileOutputStream(file);
+				is = getResources().openRawResource(R.drawable.ico_big);
+				fos = new FileOutputStream(file);
 				byte[] buffer = new byte[8192];
 				int count = 0;
 				// read returns -1 at end of stream, which ends the loop.
@@ -930,6 +932,10 @@ public final class TopicDetailActivity extends AbsActivity {
 			} catch (Throwable t) {
 				t.printStackTrace();
 				imgSmall = null;
+				file.delete();
+			} finally {
+				ShareUtil.closeQuietly(fos);
+				ShareUtil.closeQuietly(is);
 			}
 		}
 		return imgSmall;

@@ -56,7 +56,7 @@ public final class ShareUtil {
 		return null;
 	}
 
-	private static void closeQuietly(java.io.Closeable c) {
+	public static void closeQuietly(java.io.Closeable c) {
 		if (c == null)
 			return;
 		try {
