@@ -377,6 +377,14 @@ public final class CreateFeedActivity extends AbsActivity {
 		if (request.attachment != null) {
 			AsyncImageManager.loadFromSdcard(btn_photo, request.attachment.getPath());
 		}
+		if (request.audio != null) {
+			recordOverTimeView.setText((int) request.audio_seconds + "''");
+			recordOverTimeView.setVisibility(View.VISIBLE);
+			recordDelView.setVisibility(View.VISIBLE);
+			recordOverPopdownView.setVisibility(View.VISIBLE);
+			btnRecord.setBackgroundResource(R.drawable.record_over);
+			btnRecord.setTag(true);
+		}
 	}
 
 	@Override

@@ -46,6 +46,12 @@ public final class FeedDetailActivity extends AbsCommentActivity {
 	private AudioPlayManager audioPlayManager = new AudioPlayManager();
 
 	@Override
+	protected void onDestroy() {
+		audioPlayManager.stop();
+		super.onDestroy();
+	}
+
+	@Override
 	protected int getLayout() {
 		return R.layout.activity_feed_detail;
 	}

@@ -396,11 +396,19 @@ public final class TopicCreateActivity extends AbsActivity {
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		// Replaces the request built in init with the saved one. Only the photo preview is
-		// reloaded from it.
+		// Replaces the request built in init with the saved one. The photo preview and the
+		// recording state are re-applied from it.
 		this.request = (TopicCreateTask.TopicCreateRequest) savedInstanceState.getSerializable("request");
 		if (request.files.size() > 0) {
 			AsyncImageManager.loadFromSdcard(imageView, request.files.get(0).getPath());
+		}
+		if (request.audio != null) {
+			recordOverTimeView.setText((int) request.audio_seconds + "''");
+			recordOverTimeView.setVisibility(View.VISIBLE);
+			recordDelView.setVisibility(View.VISIBLE);
+			recordOverPopdownView.setVisibility(View.VISIBLE);
+			btnRecord.setBackgroundResource(R.drawable.record_over);
+			btnRecord.setTag(true);
 		}
 	}
 
@@ -436,6 +444,7 @@ public final class TopicCreateActivity extends AbsActivity {
 		// Detaches the listener so the shared PhotoManager stops calling into this activity after
 		// it is destroyed.
 		photoManager.setOnGetPhotoListener(null);
+		audioPlayManager.stop();
 		super.onDestroy();
 	}
 

@@ -541,6 +541,12 @@ public final class TopicDetailActivity extends AbsActivity {
 		super.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		audioPlayManager.stop();
+		super.onDestroy();
+	}
+
 	/**
 	 * btn_more builds the topic menu, with the owner getting groups 0 and 5 and others groups 1, 5
 	 * and 6. List rows build groups 2 and 4, and the header row builds group 3.

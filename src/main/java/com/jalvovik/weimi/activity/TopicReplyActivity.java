@@ -426,6 +426,14 @@ public final class TopicReplyActivity extends AbsActivity{
 		if(attachments.size()>0){
 			AsyncImageManager.loadFromSdcard(imageView, attachments.get(0).getPath());
 		}
+		if (request.audio != null) {
+			recordOverTimeView.setText((int) request.audio_seconds + "''");
+			recordOverTimeView.setVisibility(View.VISIBLE);
+			recordDelView.setVisibility(View.VISIBLE);
+			recordOverPopdownView.setVisibility(View.VISIBLE);
+			btnRecord.setBackgroundResource(R.drawable.record_over);
+			btnRecord.setTag(true);
+		}
 	}
 
 	@Override
@@ -440,6 +448,7 @@ public final class TopicReplyActivity extends AbsActivity{
 		// Clears the callback set in initListeners() so the photo manager no longer calls into
 		// this activity after it is destroyed.
 		photoManager.setOnGetPhotoListener(null);
+		audioPlayManager.stop();
 		super.onDestroy();
 	}
 	

@@ -196,4 +196,10 @@ public final class UserFeedDetailActivity extends AbsCommentActivity {
 	}
 	
 	private AudioPlayManager audioPlayManager = new AudioPlayManager();
+
+	@Override
+	protected void onDestroy() {
+		audioPlayManager.stop();
+		super.onDestroy();
+	}
 }
