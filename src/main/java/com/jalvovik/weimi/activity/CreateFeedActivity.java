@@ -413,13 +413,13 @@ public final class CreateFeedActivity extends AbsActivity {
 		// PhotoManager step.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 60006:
+			case PhotoManager.TAKE_PICTURE:
 				this.photoManager.take_picture_finish(data);
 				break;
-			case 60007:
+			case PhotoManager.ALBUM_PICTURE:
 				this.photoManager.album_picture_finish(data);
 				break;
-			case 60008:
+			case PhotoManager.CUT_PICTURE:
 				this.photoManager.cut_picture_finish(data);
 				break;
 			}

@@ -155,17 +155,17 @@ public final class CreateManInfoActivity extends AbsActivity
 			break;
 			
 		//拍照返回
-		case 60006:
+		case PhotoManager.TAKE_PICTURE:
 			this.photoManager.take_picture_finish(data);
 			break;
 			
 		//相册返回
-		case 60007:
+		case PhotoManager.ALBUM_PICTURE:
 			this.photoManager.album_picture_finish(data);
 			break;
 			
 		//裁剪返回
-		case 60008:
+		case PhotoManager.CUT_PICTURE:
 			this.photoManager.cut_picture_finish(data);
 			break;
 		}

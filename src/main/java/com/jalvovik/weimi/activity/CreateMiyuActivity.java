@@ -417,13 +417,13 @@ public final class CreateMiyuActivity extends AbsActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
 
-                case 60006:// 拍照
+                case PhotoManager.TAKE_PICTURE:// 拍照
                     photoManager.take_picture_finish(data);
                     break;
-                case 60007:// 相册
+                case PhotoManager.ALBUM_PICTURE:// 相册
                     photoManager.album_picture_finish(data);
                     break;
-                case 60008:// 裁剪
+                case PhotoManager.CUT_PICTURE:// 裁剪
                     photoManager.cut_picture_finish(data);
                     break;
                 default:

@@ -150,13 +150,13 @@ public final class ManAlbumActivity extends AbsActivity {
 		// Cancelled camera, album or crop results are ignored.
 		if(resultCode == RESULT_OK) {
 			switch(requestCode) {
-			case 60006://拍照获取照片
+			case PhotoManager.TAKE_PICTURE://拍照获取照片
 				photoManager.take_picture_finish(data);
 				break;
-			case 60007://相册获取照片
+			case PhotoManager.ALBUM_PICTURE://相册获取照片
 				photoManager.album_picture_finish(data);
 				break;
-			case 60008://剪切照片
+			case PhotoManager.CUT_PICTURE://剪切照片
 				photoManager.cut_picture_finish(data);
 				break;
 			}

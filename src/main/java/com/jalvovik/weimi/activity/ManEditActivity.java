@@ -66,13 +66,13 @@ public final class ManEditActivity extends AbsActivity {
             University u;
             switch (requestCode) {
                 // Album, camera and crop results are handed back to photoManager to finish.
-                case 60007:
+                case PhotoManager.ALBUM_PICTURE:
                     photoManager.album_picture_finish(data);
                     break;
-                case 60006:
+                case PhotoManager.TAKE_PICTURE:
                     photoManager.take_picture_finish(data);
                     break;
-                case 60008:
+                case PhotoManager.CUT_PICTURE:
                     photoManager.cut_picture_finish(data);
                     break;
                 case REQUESTCODE_UNIVERSITY:

@@ -108,13 +108,13 @@ public final class ManSearchActivity extends AbsActivity {
 				break;
 			// Camera, album and crop results are handed back to PhotoManager, and only when the
 			// result is RESULT_OK.
-			case 60006:
+			case PhotoManager.TAKE_PICTURE:
 				photoManager.take_picture_finish(data);
 				break;
-			case 60007:
+			case PhotoManager.ALBUM_PICTURE:
 				photoManager.album_picture_finish(data);
 				break;
-			case 60008:
+			case PhotoManager.CUT_PICTURE:
 				photoManager.cut_picture_finish(data);
 				break;
 			}

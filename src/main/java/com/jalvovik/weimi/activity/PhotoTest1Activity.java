@@ -92,13 +92,13 @@ public final class PhotoTest1Activity extends AbsActivity {
 				switch (requestCode) {
 					// Each request code is handed to the matching PhotoManager finish handler;
 					// other results are ignored.
-					case 60006:
+					case PhotoManager.TAKE_PICTURE:
 						photoManager.take_picture_finish(data);
 						break;
-					case 60007:
+					case PhotoManager.ALBUM_PICTURE:
 						photoManager.album_picture_finish(data);
 						break;
-					case 60008:
+					case PhotoManager.CUT_PICTURE:
 						photoManager.cut_picture_finish(data);
 						break;
 				}

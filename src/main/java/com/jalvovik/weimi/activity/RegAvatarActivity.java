@@ -174,13 +174,13 @@ public final class RegAvatarActivity extends AbsActivity {
 		// codes PhotoManager starts its intents with.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-				case 60006:
+				case PhotoManager.TAKE_PICTURE:
 					photoManager.take_picture_finish(data);
 					break;
-				case 60007:
+				case PhotoManager.ALBUM_PICTURE:
 					photoManager.album_picture_finish(data);
 					break;
-				case 60008:
+				case PhotoManager.CUT_PICTURE:
 					photoManager.cut_picture_finish(data);
 					break;
 				default:

@@ -97,13 +97,13 @@ public final class TopicCreateActivity extends AbsActivity {
 						man_del.setVisibility(View.VISIBLE);
 					}
 					break;
-				case 60006:
+				case PhotoManager.TAKE_PICTURE:
 					photoManager.take_picture_finish(data);
 					break;
-				case 60007:
+				case PhotoManager.ALBUM_PICTURE:
 					photoManager.album_picture_finish(data);
 					break;
-				case 60008:
+				case PhotoManager.CUT_PICTURE:
 					photoManager.cut_picture_finish(data);
 					break;
 			}

@@ -164,13 +164,13 @@ public final class UserSettingActivity extends AbsActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK)
 			switch (requestCode) {
-			case 60006:
+			case PhotoManager.TAKE_PICTURE:
 				photoManager.take_picture_finish(data);
 				break;
-			case 60007:
+			case PhotoManager.ALBUM_PICTURE:
 				photoManager.album_picture_finish(data);
 				break;
-			case 60008:
+			case PhotoManager.CUT_PICTURE:
 				photoManager.cut_picture_finish(data);
 				break;
 			}
