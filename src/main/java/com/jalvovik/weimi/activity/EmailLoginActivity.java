@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.jalvovik.weimi.R;
 import com.jalvovik.weimi.abs.AbsActivity;
@@ -53,10 +54,10 @@ public final class EmailLoginActivity extends AbsActivity {
                 String email = emailEditText.getText().toString().trim();
                 String password = passwordEditText.getText().toString().trim();
                 if (!email.matches("[\\w\\.\\-]+@([\\w\\-]+\\.)+[\\w\\-]+")) {
-                    ToastUtil.showToast("邮箱地址错误", 0, 1);
+                    ToastUtil.showToast("邮箱地址错误", Toast.LENGTH_SHORT, ToastUtil.TOAST_TYPE_ERROR);
                     emailEditText.setSelectAllOnFocus(true);
                 } else if (password.length() < 4) {
-                    ToastUtil.showToast("密码错误", 0, 1);
+                    ToastUtil.showToast("密码错误", Toast.LENGTH_SHORT, ToastUtil.TOAST_TYPE_ERROR);
                     passwordEditText.setSelectAllOnFocus(true);
                 } else {
                     UserEmailLoginTask task = new UserEmailLoginTask(EmailLoginActivity.this, new UserEmailLoginTask.UserEmailLoginRequest(email, password),

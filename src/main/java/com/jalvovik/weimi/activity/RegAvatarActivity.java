@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.umeng.analytics.MobclickAgent;
 import com.jalvovik.weimi.R;
@@ -104,7 +105,7 @@ public final class RegAvatarActivity extends AbsActivity {
 				// is not present, skips the upload. The flow then completes with the "result" user
 				// from RegInviteActivity.
 				if (request.avatar == null) {
-					ToastUtil.showToast("请上传头像", 0, 1);
+					ToastUtil.showToast("请上传头像", Toast.LENGTH_SHORT, ToastUtil.TOAST_TYPE_ERROR);
 				} else if (!request.avatar.exists()) {
 					complete((User) getIntent().getSerializableExtra("result"));
 				} else {

@@ -3,6 +3,7 @@ package com.jalvovik.weimi.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.jalvovik.weimi.R;
 import com.jalvovik.weimi.abs.AbsActivity;
@@ -36,7 +37,7 @@ public final class RegFailActivity extends AbsActivity {
 				// RegAccountActivity.
 				String email = emailEditText.getText().toString().trim();
 				if (!email.matches("[\\w\\.\\-]+@([\\w\\-]+\\.)+[\\w\\-]+")) {
-					ToastUtil.showToast("邮箱地址错误", 0, 1);
+					ToastUtil.showToast("邮箱地址错误", Toast.LENGTH_SHORT, ToastUtil.TOAST_TYPE_ERROR);
 				} else {
 					new UserSaveMaleEmailTask(RegFailActivity.this, new UserSaveMaleEmailTask.UserSaveMaleEmailRequest(email), new AbsTask.OnTaskCompleteListener<Integer>() {
 

@@ -169,11 +169,11 @@ public final class TopicCreateActivity extends AbsActivity {
 						// Limits are counted after trimming: title 1 to 50 characters, content at
 						// least 5, and nick required only while shown.
 						if (t.length() == 0 || t.length() > 50) {
-							ToastUtil.showToast("标题1-50个字", 1);
+							ToastUtil.showToast("标题1-50个字", ToastUtil.TOAST_TYPE_ERROR);
 						} else if (c.length() < 5) {
-							ToastUtil.showToast("内容至少5个字", 1);
+							ToastUtil.showToast("内容至少5个字", ToastUtil.TOAST_TYPE_ERROR);
 						} else if (nick.getVisibility() == View.VISIBLE && n.length() == 0) {
-							ToastUtil.showToast("要设置下在讨论区使用的昵称哦", 1);
+							ToastUtil.showToast("要设置下在讨论区使用的昵称哦", ToastUtil.TOAST_TYPE_ERROR);
 							nick.requestFocusFromTouch();
 						} else {
 							// A hidden nick field means the session already holds a non-empty

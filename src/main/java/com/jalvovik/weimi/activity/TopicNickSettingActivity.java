@@ -3,6 +3,7 @@ package com.jalvovik.weimi.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.jalvovik.weimi.R;
 import com.jalvovik.weimi.abs.AbsActivity;
@@ -52,14 +53,14 @@ public final class TopicNickSettingActivity extends AbsActivity implements
 						// 成功后，更新session
 						session.topicnick = result.topicnick;
 						SessionUtil.writePreferencesUser(session);
-						ToastUtil.showToast("修改成功", 2);
+						ToastUtil.showToast("修改成功", ToastUtil.TOAST_TYPE_OK);
 						TopicNickSettingActivity.this.finish();
 					}
 
 					@Override
 					public void onFailed(String errorInfo) {
 						// 失败有提示，不过多处理
-						ToastUtil.showToast(errorInfo, 1);
+						ToastUtil.showToast(errorInfo, ToastUtil.TOAST_TYPE_ERROR);
 					}
 				});
 		// 提交按钮
@@ -80,9 +81,9 @@ public final class TopicNickSettingActivity extends AbsActivity implements
 			// The input is trimmed, so a nickname made only of spaces counts as empty.
 			String nickname = nick.getText().toString().trim();
 			if (nickname.length() == 0) {
-				ToastUtil.showToast("请填写昵称", 1);
+				ToastUtil.showToast("请填写昵称", ToastUtil.TOAST_TYPE_ERROR);
 			} else if (nickname.getBytes().length > 21) {
-				ToastUtil.showToast("昵称太长", 0, 0x01);
+				ToastUtil.showToast("昵称太长", Toast.LENGTH_SHORT, ToastUtil.TOAST_TYPE_ERROR);
 			} else {
 				request.nickname = nickname;
 				task.start();

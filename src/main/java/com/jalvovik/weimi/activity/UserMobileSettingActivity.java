@@ -3,6 +3,7 @@ package com.jalvovik.weimi.activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.jalvovik.weimi.R;
 import com.jalvovik.weimi.abs.AbsActivity;
@@ -44,13 +45,13 @@ public final class UserMobileSettingActivity extends AbsActivity {
 					// The stored session is replaced with the server's user before the screen
 					// closes.
 					SessionUtil.writePreferencesUser(result);
-					ToastUtil.showToast("修改成功", 0, 2);
+					ToastUtil.showToast("修改成功", Toast.LENGTH_SHORT, ToastUtil.TOAST_TYPE_OK);
 					finish();
 				}
 				
 				@Override
 				public void onFailed(String error) {
-					ToastUtil.showToast(error, 0, 1);
+					ToastUtil.showToast(error, Toast.LENGTH_SHORT, ToastUtil.TOAST_TYPE_ERROR);
 				}
 			});
 		} else {
@@ -72,7 +73,7 @@ public final class UserMobileSettingActivity extends AbsActivity {
 				if(mobile.matches("\\d{8,11}")) {
 					startUserUpdateMobileTask(mobile);
 				} else {
-					ToastUtil.showToast("手机号错误", 0, 1);
+					ToastUtil.showToast("手机号错误", Toast.LENGTH_SHORT, ToastUtil.TOAST_TYPE_ERROR);
 				}
 			}
 		});

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.jalvovik.weimi.R;
 import com.jalvovik.weimi.abs.AbsActivity;
@@ -48,14 +49,14 @@ public final class UserNameSettingActivity extends AbsActivity {
 					// "user".
 					session = result;
 					SessionUtil.writePreferencesUser(session);
-					ToastUtil.showToast("修改成功", 0, 2);
+					ToastUtil.showToast("修改成功", Toast.LENGTH_SHORT, ToastUtil.TOAST_TYPE_OK);
 					setResult(RESULT_OK, new Intent().putExtra("user", result));
 					finish();
 				}
 				
 				@Override
 				public void onFailed(String error) {
-					ToastUtil.showToast(error, 1);
+					ToastUtil.showToast(error, ToastUtil.TOAST_TYPE_ERROR);
 				}
 			});
 		} else {
@@ -73,13 +74,13 @@ public final class UserNameSettingActivity extends AbsActivity {
 			public void onClick(View v) {
 				String name = nameEditText.getText().toString().trim();
 				if(name.length() == 0) {
-					ToastUtil.showToast("请填写名字", 0, 1);
+					ToastUtil.showToast("请填写名字", Toast.LENGTH_SHORT, ToastUtil.TOAST_TYPE_ERROR);
 					return;
 				}
 				// The limit is in bytes of the default charset, not characters. In UTF-8 a CJK
 				// character takes 3 bytes, so 7 of them (21 bytes) pass and 8 fail.
 				if(name.getBytes().length > 21) {
-					ToastUtil.showToast("名字太长", 0 , 1);
+					ToastUtil.showToast("名字太长", Toast.LENGTH_SHORT, ToastUtil.TOAST_TYPE_ERROR);
 					return;
 				}
 				// An unchanged name closes without a request and without setting a result.

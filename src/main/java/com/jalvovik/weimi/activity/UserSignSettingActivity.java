@@ -62,7 +62,7 @@ public final class UserSignSettingActivity extends AbsActivity {
 
 						@Override
 						public void onFailed(String error) {
-							ToastUtil.showToast(error, 1);
+							ToastUtil.showToast(error, ToastUtil.TOAST_TYPE_ERROR);
 						}
 					});
 		} else {
