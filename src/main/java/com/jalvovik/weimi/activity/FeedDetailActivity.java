@@ -291,7 +291,7 @@ public final class FeedDetailActivity extends AbsCommentActivity {
 				// The from query marks which WeChat target the link was shared to. The moments
 				// branch uses "moment".
 				sp.url = content.get("url") + "?from=weixinmsg";
-				sp.shareType = 4;
+				sp.shareType = Platform.SHARE_WEBPAGE;
 				weixin.setPlatformActionListener(new WmWeiboActionListener());
 				weixin.share(sp);
 				break;
@@ -304,7 +304,7 @@ public final class FeedDetailActivity extends AbsCommentActivity {
 				wmsp.text = content.get("text");
 				wmsp.imagePath = content.get("image");
 				wmsp.url = content.get("url") + "?from=moment";
-				wmsp.shareType = 4;
+				wmsp.shareType = Platform.SHARE_WEBPAGE;
 				wechatMoments
 						.setPlatformActionListener(new WmWeiboActionListener());
 				wechatMoments.share(wmsp);

@@ -525,7 +525,7 @@ public final class ManFeedListActivity extends AbsActivity {
                         // The suffix is appended directly, so the url is taken to have no query
                         // part.
                         sp.url = content.get("url") + "?from=weixinmsg";
-                        sp.shareType = 4;
+                        sp.shareType = Platform.SHARE_WEBPAGE;
                         weixin.setPlatformActionListener(new WmWeiboActionListener());
                         weixin.share(sp);
                         break;
@@ -536,7 +536,7 @@ public final class ManFeedListActivity extends AbsActivity {
                         wmsp.text = content.get("text");
                         wmsp.imagePath = content.get("image");
                         wmsp.url = content.get("url") + "?from=moment";
-                        wmsp.shareType = 4;
+                        wmsp.shareType = Platform.SHARE_WEBPAGE;
                         wechatMoments.setPlatformActionListener(new WmWeiboActionListener());
                         wechatMoments.share(wmsp);
                         break;

@@ -156,7 +156,7 @@ public final class ManShareActivity extends AbsActivity {
 		String title;
 		String content;
 		String imagePath;
-		int shareType = 4;
+		int shareType = Platform.SHARE_WEBPAGE;
 
 		title = shareDocument.get("title");
 		content = shareDocument.get("text");

@@ -179,7 +179,7 @@ public final class ShareActivity extends AbsActivity implements View.OnClickList
         // imagePath.
         String path = getImagePathSmall();
         // ShareSDK share type used for WeChat shares
-        int shareType = 4;
+        int shareType = Platform.SHARE_WEBPAGE;
 
         switch (v.getId()) {
         case R.id.tqq:

@@ -841,7 +841,7 @@ public final class TopicDetailActivity extends AbsActivity {
 				wechatParams.url = topic.url;
 				wechatParams.text = text;
 				wechatParams.imagePath = imagePath;
-				wechatParams.shareType = 4;
+				wechatParams.shareType = Platform.SHARE_WEBPAGE;
 				platform.setPlatformActionListener(new WmWeiboActionListener());
 				platform.share(wechatParams);
 				break;
@@ -856,7 +856,7 @@ public final class TopicDetailActivity extends AbsActivity {
 				momentParams.url = topic.url;
 				momentParams.text = text;
 				momentParams.imagePath = imagePath;
-				momentParams.shareType = 4;
+				momentParams.shareType = Platform.SHARE_WEBPAGE;
 				platform.setPlatformActionListener(new WmWeiboActionListener());
 				platform.share(momentParams);
 				break;

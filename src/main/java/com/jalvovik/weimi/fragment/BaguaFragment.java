@@ -279,7 +279,7 @@ public final class BaguaFragment extends AbsFreshListFragment {
 			sp.imagePath = content.get("image");
 			// The same query suffix is appended to every shared link.
 			sp.url = content.get("url") + "?from=weixinmsg";
-			sp.shareType = 4;
+			sp.shareType = Platform.SHARE_WEBPAGE;
 			wechatPlatform.setPlatformActionListener(new WmWeiboActionListener());
 			wechatPlatform.share(sp);
 			break;

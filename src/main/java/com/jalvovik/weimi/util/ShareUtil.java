@@ -72,7 +72,7 @@ public final class ShareUtil {
 		String text = "适合女生闺蜜一起玩的手机APP，私密心情空间，情感八卦社区，男神极品排行榜。";
 		String imagePath = getImagePathSmall();
 		// Passed to the SDK unchanged.
-		int shareType = 4;
+		int shareType = Platform.SHARE_WEBPAGE;
 
 		Platform wmpf = ShareSDK.getPlatform(WeimiApplication.getInstance(),
 				WechatMoments.NAME);
