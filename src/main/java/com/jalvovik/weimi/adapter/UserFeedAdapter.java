@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -256,22 +257,21 @@ public final class UserFeedAdapter extends AbsAdapter<Feed>{
 							name.append("回复");
 							name.append(comment.prefix);
 							name.append(": ");
-							String uuu = name.toString();
+							String boldPart = name.toString();
 							name.append(comment.contentOrigin);
 							spannableString = new SpannableString(FaceManager.parse(name.toString()));
 							// Bolds the commenter name [0, len), then skips the two-character
 							// reply marker and bolds the prefix up to ": ". With name "Ann" and
-							// prefix "Bo", that is spans 0-3 and 5-9. Flag 33 is
-							// SPAN_EXCLUSIVE_EXCLUSIVE.
-							spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, comment.user.name.length(), 33);
-							spannableString.setSpan(new StyleSpan(Typeface.BOLD), comment.user.name.length() + 2, uuu.length(), 33);
+							// prefix "Bo", that is spans 0-3 and 5-9.
+							spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, comment.user.name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+							spannableString.setSpan(new StyleSpan(Typeface.BOLD), comment.user.name.length() + 2, boldPart.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}else{
 							name.append(": ");
-							String uuu = name.toString();
+							String boldPart = name.toString();
 							name.append(comment.content);
 							spannableString = new SpannableString(FaceManager.parse(name.toString()));
 							// Bolds the name together with the ": " that follows it.
-							spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, uuu.length(), 33);
+							spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, boldPart.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 						}
 						
 						TextView textView = new TextView(parent.getContext());
