@@ -345,7 +345,7 @@ public abstract class AbsCommentActivity extends AbsActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-				Comment comment = (Comment) commentAdapter.getItem(position);
+				Comment comment = commentAdapter.getItem(position);
 				User user = comment.user;
 
 				touserid = user.id;

@@ -123,7 +123,7 @@ public final class FriendsSelectActivity extends AbsActivity {
         for (int i = 0; i < selectSize; i++) {
             // selected stores positions rather than users, so each id is read back through
             // getItem; ids follow the order held in selected.
-            ids.add(((User) adapter.getItem(adapter.selected.get(i).intValue())).id);
+            ids.add(adapter.getItem(adapter.selected.get(i).intValue()).id);
         }
 
         ImgroupInviteTask.ImgroupInviteRequest request = null;

@@ -196,8 +196,8 @@ public final class ManAlbumActivity extends AbsActivity {
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 				if (parent.isClickable()) {
 					Intent intent = new Intent(parent.getContext(), ImageActivity.class);
-					intent.putExtra("image", ((Attachment)adapter.getItem(position)).thumbnail);
-					intent.putExtra("image_big", ((Attachment)adapter.getItem(position)).picture);
+					intent.putExtra("image", adapter.getItem(position).thumbnail);
+					intent.putExtra("image_big", adapter.getItem(position).picture);
 					startActivity(intent);
 				}
 			}

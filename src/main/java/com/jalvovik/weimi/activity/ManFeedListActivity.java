@@ -244,7 +244,7 @@ public final class ManFeedListActivity extends AbsActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 } else {
-                    Feed feed = (Feed) feedAdapter.getItem(position);
+                    Feed feed = feedAdapter.getItem(position);
                     String open = feed.feedPurview;
                     // Only feeds marked "open" can be opened, and other feeds show a toast
                     // instead.
@@ -511,7 +511,7 @@ public final class ManFeedListActivity extends AbsActivity {
             case 0:
                 // This is -1 when the item carries no position.
                 int position = item.getIntent().getIntExtra("position", -1);
-                Feed f = (Feed) feedAdapter.getItem(position);
+                Feed f = feedAdapter.getItem(position);
                 // The share text is built from this page's Man.
                 f.man = man;
                 HashMap<String, String> content = f.getShareDocument(this);

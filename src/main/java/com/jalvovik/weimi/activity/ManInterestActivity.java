@@ -79,7 +79,7 @@ public final class ManInterestActivity extends AbsActivity {
 				final int type = adapter.getItemViewType(position);
 				Interest interest = null;
 				if (type == 0) {
-					interest = (Interest) adapter.getItem(position);
+					interest = adapter.getItem(position);
 					if (interest.voted) {
 						// 取消赞同
 						new ManInterestVoteTask(ManInterestActivity.this, new ManInterestVoteTask.ManInterestVoteRequest(interest.id, ""), new AbsTask.OnTaskCompleteListener<Interest>() {
@@ -87,7 +87,7 @@ public final class ManInterestActivity extends AbsActivity {
 							@Override
 							public void onComplete(Interest result) {
 								// The item is re-read by position at completion time.
-								Interest interest = (Interest) adapter.getItem(position);
+								Interest interest = adapter.getItem(position);
 								if (interest.count <= 1) {
 									// Removing by position shifts later rows up. The name check
 									// below uses the removed entry still held in interest.
@@ -144,7 +144,7 @@ public final class ManInterestActivity extends AbsActivity {
 									switch (type) {
 									case 0:
 										// 赞同
-										Interest interest = (Interest) adapter.getItem(position);
+										Interest interest = adapter.getItem(position);
 										new ManInterestVoteTask(ManInterestActivity.this, new ManInterestVoteTask.ManInterestVoteRequest(interest.id, desc), new AbsTask.OnTaskCompleteListener<Interest>() {
 											
 											@Override

@@ -170,7 +170,7 @@ public final class ManListActivity extends AbsActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Man man = (Man) adapter.getItem(position);
+				Man man = adapter.getItem(position);
 				// Virtual men open their feed (request 10000) and others open the info form
 				// (10002). Position goes along so the result can update the same row.
 				if (man.virtual) {

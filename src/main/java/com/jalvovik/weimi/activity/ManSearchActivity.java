@@ -245,7 +245,7 @@ public final class ManSearchActivity extends AbsActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
-				Man man = (Man) ManSearchActivity.this.adapter.getItem(position);
+				Man man = ManSearchActivity.this.adapter.getItem(position);
 				// In select mode a virtual man is returned to the caller; otherwise it opens the
 				// context menu. Any other man is opened for editing with its position, so the
 				// result can replace that entry.

@@ -129,7 +129,7 @@ public final class ManTagActivity extends AbsActivity {
 				if (adapter.list == null || (adapter.list != null && adapter.list.size() == 0))
 					if (position - listView.getHeaderViewsCount() == 0)
 						return;
-				Tag tag = (Tag) adapter.getItem(position);
+				Tag tag = adapter.getItem(position);
 				// In local mode only a supported tag is removed; otherwise the tap asks the server
 				// to toggle support.
 				if (type == 10000) {

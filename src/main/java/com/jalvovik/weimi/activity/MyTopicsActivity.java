@@ -20,7 +20,6 @@ import com.jalvovik.weimi.task.topic.TopicMyTopicTask;
 import com.jalvovik.weimi.util.DipUtil;
 import com.jalvovik.weimi.widget.FreshListView;
 
-import java.io.Serializable;
 
 /**活动列表 Activity*/
 public final class MyTopicsActivity extends AbsActivity{
@@ -119,7 +118,7 @@ public final class MyTopicsActivity extends AbsActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(MyTopicsActivity.this, TopicDetailActivity.class);//启动活动详情Activity
-				intent.putExtra("topic", (Serializable) adapter.getItem(position));//putExtra活动详情实体
+				intent.putExtra("topic", adapter.getItem(position));//putExtra活动详情实体
 				// The position comes back with the edited topic so that entry can be replaced in
 				// place.
 				intent.putExtra("position", position);//putExtra位置

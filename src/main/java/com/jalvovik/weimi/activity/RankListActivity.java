@@ -55,7 +55,7 @@ public final class RankListActivity extends AbsActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Rank rank = (Rank) adapter.getItem(position);
+				Rank rank = adapter.getItem(position);
 				// Tapping a rank that still shows its prompt marks it selected and redraws the
 				// list to drop the prompt.
 				if(PreferencesUtil.isShowRankPrompt(rank.id)) {

@@ -740,7 +740,7 @@ public final class TopicDetailActivity extends AbsActivity {
 			int position = ((AdapterContextMenuInfo) item.getMenuInfo()).position - listView.getHeaderViewsCount();
 			switch (item.getItemId()) {
 			case 0:
-				addFriendRequest.friendid = ((Comment) adapter.getItem(position)).user.id;
+				addFriendRequest.friendid = adapter.getItem(position).user.id;
 				addFriendRequest.from = "topic";
 				startUserAddFriendTask();
 				return true;
@@ -756,7 +756,7 @@ public final class TopicDetailActivity extends AbsActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						new CommentDeleteTask(TopicDetailActivity.this, new CommentDeleteTask.CommentDeleteRequest(
-								((Comment) adapter.getItem(position)).id), new OnTaskCompleteListener<Boolean>() {
+								adapter.getItem(position).id), new OnTaskCompleteListener<Boolean>() {
 							@Override
 							public void onComplete(Boolean result) {
 								ToastUtil.showOkToast("删除成功！");
@@ -799,7 +799,7 @@ public final class TopicDetailActivity extends AbsActivity {
 				break;
 			}
 			// Uses selectedPosition from menu creation to pick the reported comment.
-			new ReportSubmitTask(this, new ReportSubmitRequest(((Comment) adapter.getItem(selectedPosition)).id, c,
+			new ReportSubmitTask(this, new ReportSubmitRequest(adapter.getItem(selectedPosition).id, c,
 					"comment"), new OnTaskCompleteListener<Integer>() {
 
 				@Override

@@ -21,7 +21,6 @@ import com.jalvovik.weimi.task.topic.TopicListTask;
 import com.jalvovik.weimi.util.PreferencesUtil;
 import com.jalvovik.weimi.widget.FreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -139,7 +138,7 @@ public final class TopicListActivity extends AbsActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(TopicListActivity.this, TopicDetailActivity.class);
-				intent.putExtra("topic", (Serializable) adapter.getItem(position));
+				intent.putExtra("topic", adapter.getItem(position));
 				// The position comes back in the result for request 10001, so the edited topic can
 				// replace the same row.
 				intent.putExtra("position", position);
@@ -163,7 +162,7 @@ public final class TopicListActivity extends AbsActivity {
 					// isTop values [1, 1, 0], i is 2. If every topic is pinned, i equals size and
 					// the new topic is appended.
 					for (; i < size; i++) {
-						if (!(((Topic) adapter.getItem(i)).isTop != 0))
+						if (!(adapter.getItem(i).isTop != 0))
 							break;
 					}
 					if (adapter.list == null) {

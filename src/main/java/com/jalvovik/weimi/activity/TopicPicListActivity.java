@@ -15,7 +15,6 @@ import com.jalvovik.weimi.result.TopicArticleHistoryResult;
 import com.jalvovik.weimi.task.topic.TopicArticleHistoryTask;
 import com.jalvovik.weimi.widget.FreshListView;
 
-import java.io.Serializable;
 
 /**
  * Paged list of topic articles. Tapping one opens TopicPicActivity with the item as its "topicPic"
@@ -69,7 +68,7 @@ public final class TopicPicListActivity extends AbsActivity {
         Intent intent = new Intent(parent.getContext(), TopicPicActivity.class);
         // The item must be Serializable, because TopicPicActivity reads it back with
         // getSerializableExtra.
-        intent.putExtra("topicPic", (Serializable) adapter.getItem(position));
+        intent.putExtra("topicPic", adapter.getItem(position));
         startActivity(intent);
       }
     });

@@ -302,7 +302,7 @@ public final class UniversityManListActivity extends AbsActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-				final Man man = (Man) adapter.getItem(position);
+				final Man man = adapter.getItem(position);
 				// Virtual men open their feed and clear the "new" marker first. Others open the
 				// creation screen, prefilled with the current university.
 				if (man.virtual) {

@@ -182,7 +182,7 @@ public final class UniversityManSearchActivity extends AbsActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
-				Man man = (Man) adapter.getItem(position);
+				Man man = adapter.getItem(position);
 				if(man.virtual) {
 					Intent intent = new Intent(UniversityManSearchActivity.this, ManFeedListActivity.class);
 					intent.putExtra("man", man);

@@ -25,7 +25,6 @@ import com.jalvovik.weimi.task.user.get.UserGetTask;
 import com.jalvovik.weimi.util.SessionUtil;
 import com.jalvovik.weimi.widget.FreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -115,7 +114,7 @@ public final class UserFeedListActivity extends AbsActivity {
 					return;
 				}
 				Intent intent = new Intent(UserFeedListActivity.this,UserFeedDetailActivity.class);
-				intent.putExtra("feed", (Serializable) adapter.getItem(position));
+				intent.putExtra("feed", adapter.getItem(position));
 				// The adapter position is passed, head row included, and comes back in
 				// onActivityResult under request code 10001.
 				intent.putExtra("position", position);

@@ -121,7 +121,7 @@ public final class UserNearActivity extends AbsActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				User user = (User) adapter.getItem(position);
+				User user = adapter.getItem(position);
 				Intent it = new Intent(UserNearActivity.this,
 						UserDetailActivity.class);
 				it.putExtra("user", user);

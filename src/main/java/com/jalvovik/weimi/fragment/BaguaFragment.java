@@ -97,7 +97,7 @@ public final class BaguaFragment extends AbsFreshListFragment {
 					long id) {
 				if (adapter.isNo(position))
 					return;
-				Feed feed = (Feed) adapter.getItem(position);
+				Feed feed = adapter.getItem(position);
 				// Only feeds marked "open" can be opened; any other purview, or a null one, shows
 				// the toast.
 				if (feed != null && feed.feedPurview != null && feed.feedPurview.equals("open")) {

@@ -120,7 +120,7 @@ public final class MiyuFragment extends AbsFragment {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Serializable serializable = (Serializable) adapter.getItem(position);
+				Serializable serializable = adapter.getItem(position);
 				
 				if (serializable instanceof ImGroup) {// 群聊
 					Intent intent = new Intent(getActivity(), ChatGroupActivity.class);

@@ -209,7 +209,7 @@ public final class TopicFragment extends AbsFragment {
 				// Only view type 0 rows are boards; other rows ignore the click.
 				if (adapter.getItemViewType(position) != 0)
 					return;
-				TopickBoard board = (TopickBoard) adapter.getItem(position);
+				TopickBoard board = adapter.getItem(position);
 				if (board != null) {
 					if (!board.door_close) {
 						// The board's count is reset to 0 before it is opened.
