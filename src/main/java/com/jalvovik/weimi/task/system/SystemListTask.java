@@ -25,24 +25,24 @@ public final class SystemListTask extends AbsTask<String[]> {
 	@Override
 	protected String[] praseJson(JSONObject json) {
 		JSONObject data = json.optJSONObject("data");
-		JSONArray ask = data.optJSONArray(KEY_ASK);
-		int temLength = ask.length();
-		WeimiApplication.questions = new String[ask.length()];
+		JSONArray array = data.optJSONArray(KEY_ASK);
+		int length = array.length();
+		WeimiApplication.questions = new String[array.length()];
 		// optString gives the text form of each element, so a number 3 is stored as "3".
-		for (int i = 0; i < temLength; i++)
-			WeimiApplication.questions[i] = ask.optString(i);
+		for (int i = 0; i < length; i++)
+			WeimiApplication.questions[i] = array.optString(i);
 		// The same local is reused for each key. Each block writes only its own field, so the
 		// three blocks can be reordered.
-		ask = data.optJSONArray(KEY_HOTAG);
-		temLength = ask.length();
-		WeimiApplication.hotags = new String[ask.length()];
-		for (int i = 0; i < temLength; i++)
-			WeimiApplication.hotags[i] = ask.optString(i);
-		ask = data.optJSONArray(KEY_SCORETAG);
-		temLength = ask.length();
-		WeimiApplication.scoretags = new String[ask.length()];
-		for (int i = 0; i < temLength; i++)
-			WeimiApplication.scoretags[i] = ask.optString(i);
+		array = data.optJSONArray(KEY_HOTAG);
+		length = array.length();
+		WeimiApplication.hotags = new String[array.length()];
+		for (int i = 0; i < length; i++)
+			WeimiApplication.hotags[i] = array.optString(i);
+		array = data.optJSONArray(KEY_SCORETAG);
+		length = array.length();
+		WeimiApplication.scoretags = new String[array.length()];
+		for (int i = 0; i < length; i++)
+			WeimiApplication.scoretags[i] = array.optString(i);
 		return null;
 	}
 
