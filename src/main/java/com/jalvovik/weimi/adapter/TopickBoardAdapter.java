@@ -131,11 +131,11 @@ public final class TopickBoardAdapter extends AbsAdapter<TopickBoard>{
 					});
 					headView.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 						@Override
-						public void onPageSelected(int arg0) {
+						public void onPageSelected(int position) {
 							// Restarting on every page change gives a full 6 seconds before the
 							// next automatic advance.
 							startTimer();
-							headView.pointLay.setCurrentIndex(topicPicAdapter.getItemPosition(arg0));
+							headView.pointLay.setCurrentIndex(topicPicAdapter.getItemPosition(position));
 						}
 						@Override
 						public void onPageScrolled(int arg0, float arg1, int arg2) {
