@@ -44,7 +44,7 @@ public abstract class AbsActivity extends Activity implements ActivityInterface{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		new MyThread(this).start();
+		new FinishAnimationThread(this).start();
 		
 	}
 	

@@ -44,7 +44,7 @@ public abstract class AbsFragmentActivity extends FragmentActivity implements Ac
 	@Override
 	protected void onStart() {
 		super.onStart();
-		new MyThread(this).start();
+		new FinishAnimationThread(this).start();
 	}
 	
 	@Override

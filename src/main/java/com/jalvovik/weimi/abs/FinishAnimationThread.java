@@ -8,11 +8,11 @@ import java.lang.ref.WeakReference;
  * Started in onStart: once the opening transition is over (500 ms), lets the activity navigate
  * again by setting hasFinishAnimation on the UI thread.
  */
-class MyThread extends Thread {
+class FinishAnimationThread extends Thread {
 
 	private final WeakReference<Activity> activity;
 
-	MyThread(Activity activity) {
+	FinishAnimationThread(Activity activity) {
 		this.activity = new WeakReference<Activity>(activity);
 	}
 
