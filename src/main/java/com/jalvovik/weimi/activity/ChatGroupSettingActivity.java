@@ -118,7 +118,7 @@ public final class ChatGroupSettingActivity extends AbsActivity {
 					public void onLoadFinish(ImageView imageView, Bitmap bitmap) {
 						// The bitmap is scaled to the avatar size before its corners are rounded,
 						// so the radius keeps the same proportion whatever the source size is.
-						imageView.setImageBitmap(CanvasUtil.getRCB(Bitmap.createScaledBitmap(bitmap, width, width, true), round));
+						imageView.setImageBitmap(CanvasUtil.getRoundedCornerBitmap(Bitmap.createScaledBitmap(bitmap, width, width, true), round));
 					}
 
 					@Override

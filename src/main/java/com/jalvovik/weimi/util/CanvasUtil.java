@@ -12,7 +12,7 @@ public final class CanvasUtil {
 	/**
 	 * A copy of src with its corners rounded by radius.
 	 */
-	public static Bitmap getRCB(Bitmap src, float radius) {
+	public static Bitmap getRoundedCornerBitmap(Bitmap src, float radius) {
 		Bitmap out = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(out);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

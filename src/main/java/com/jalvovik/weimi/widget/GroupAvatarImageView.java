@@ -123,7 +123,7 @@ public final class GroupAvatarImageView extends View {
 					bitmap = Bitmap.createScaledBitmap(bitmap, (int) imgW,
 							(int) imgW, true);
 					// The scaled, rounded bitmap is cached per index, so later draws skip scaling.
-					bitmap = CanvasUtil.getRCB(bitmap, space);// 圆角处理
+					bitmap = CanvasUtil.getRoundedCornerBitmap(bitmap, space);// 圆角处理
 					canvas.drawBitmap(bitmap, null, rect, null);
 					bitmaps.put(i, bitmap);
 				} else {
