@@ -37,7 +37,7 @@ public final class PhotoManager {
 	/**
 	 * 512 KiB = 524288 bytes of file size per sample step.
 	 */
-	private static final float MAX_LENGTH = (float) (1024f * 512f);
+	private static final float MAX_LENGTH = 1024f * 512f;
 
 	private static PhotoManager photoManager;
 	private WeakReference<Activity> activity;
