@@ -32,8 +32,7 @@ public final class UserGetRankByUnivTask extends AbsTask<UserGetRankByUnivResult
     protected UserGetRankByUnivResult praseJson(JSONObject json) {
         // The error code is not checked. The whole data object goes to
         // UserGetRankByUnivResult.init.
-        UserGetRankByUnivResult result = UserGetRankByUnivResult.init(json.optJSONObject("data"));
-        return result;
+        return UserGetRankByUnivResult.init(json.optJSONObject("data"));
     }
 
     @Override
