@@ -36,9 +36,9 @@ public final class UserFeedDetailActivity extends AbsCommentActivity {
 	/**
 	 * "M" and "d" give month and day without leading zeros, e.g. 3 and 7 rather than 03 and 07.
 	 */
-	private SimpleDateFormat sdf1 = new SimpleDateFormat("M");
-	private SimpleDateFormat sdf2 = new SimpleDateFormat("d");
-	private SimpleDateFormat sdf3 = new SimpleDateFormat("HH:mm");
+	private SimpleDateFormat monthFormat = new SimpleDateFormat("M");
+	private SimpleDateFormat dayFormat = new SimpleDateFormat("d");
+	private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 	
 	/**
 	 * Seconds shown while audio plays. The runnable below advances it, and onPlayComplete resets
@@ -189,9 +189,9 @@ public final class UserFeedDetailActivity extends AbsCommentActivity {
 		((TextView)findViewById(R.id.name)).setText(feed.user.name);
 		// 日期
 		Date date = new Date(feed.createdAt*1000L);
-		((TextView)findViewById(R.id.month)).setText(sdf1.format(date) + "月");
-		((TextView)findViewById(R.id.day)).setText(sdf2.format(date));
-		((TextView)findViewById(R.id.time)).setText(sdf3.format(date));
+		((TextView)findViewById(R.id.month)).setText(monthFormat.format(date) + "月");
+		((TextView)findViewById(R.id.day)).setText(dayFormat.format(date));
+		((TextView)findViewById(R.id.time)).setText(timeFormat.format(date));
 		faceInputView.setNeedNiming(false);
 	}
 	

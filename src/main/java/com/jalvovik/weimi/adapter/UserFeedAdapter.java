@@ -38,10 +38,10 @@ import java.util.TimerTask;
  * Adapter for a user's feed list: an optional header row, a placeholder row, and feed rows.
  */
 public final class UserFeedAdapter extends AbsAdapter<Feed>{
-	private SimpleDateFormat sdf1 = new SimpleDateFormat("M");
-	private SimpleDateFormat sdf2 = new SimpleDateFormat("d");
-	private SimpleDateFormat sdf3 = new SimpleDateFormat("HH:mm");
-	private SimpleDateFormat sdf4 = new SimpleDateFormat("yyyy-MM-dd");
+	private SimpleDateFormat monthFormat = new SimpleDateFormat("M");
+	private SimpleDateFormat dayFormat = new SimpleDateFormat("d");
+	private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 	
 	private AudioPlayManager audioPlayManager = new AudioPlayManager();
 	
@@ -232,16 +232,16 @@ public final class UserFeedAdapter extends AbsAdapter<Feed>{
 				// long arithmetic.
 				Date date = new Date(feed.createdAt * 1000L);
 				// the date is only shown on the first feed of each day
-				if(position != 0 && sdf4.format(new Date(list.get(position -1).createdAt * 1000L)).equals(sdf4.format(new Date(feed.createdAt * 1000L)))){
+				if(position != 0 && dateFormat.format(new Date(list.get(position -1).createdAt * 1000L)).equals(dateFormat.format(new Date(feed.createdAt * 1000L)))){
 					holder.month.setVisibility(View.GONE);
 					holder.day.setVisibility(View.GONE);
 				}else{
-					holder.month.setText(sdf1.format(date) + "月");
-					holder.day.setText(sdf2.format(date));
+					holder.month.setText(monthFormat.format(date) + "月");
+					holder.day.setText(dayFormat.format(date));
 					holder.month.setVisibility(View.VISIBLE);
 					holder.day.setVisibility(View.VISIBLE);
 				}
-				holder.time.setText(sdf3.format(date));
+				holder.time.setText(timeFormat.format(date));
 				
 				// Rows are recycled, so earlier comment views are cleared before the comments are
 				// added again.
