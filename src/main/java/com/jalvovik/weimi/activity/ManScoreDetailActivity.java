@@ -89,11 +89,11 @@ public final class ManScoreDetailActivity extends AbsCommentActivity {
 		TextView txtName = null;
 		int padding = DipUtil.getIntDip(3);
 		// One LayoutParams instance is shared by every cell, so each cell is 50dp wide.
-		ViewGroup.LayoutParams temp = new ViewGroup.LayoutParams(DipUtil.getIntDip(50), ViewGroup.LayoutParams.WRAP_CONTENT);
+		ViewGroup.LayoutParams cellParams = new ViewGroup.LayoutParams(DipUtil.getIntDip(50), ViewGroup.LayoutParams.WRAP_CONTENT);
 		for (Score score : feed.scores) {
 			view = new LinearLayout(this);
 			((LinearLayout) view).setOrientation(LinearLayout.VERTICAL);
-			view.setLayoutParams(temp);
+			view.setLayoutParams(cellParams);
 
 			txtScore = new TextView(this);
 			txtScore.setBackgroundResource(R.drawable.round_white);

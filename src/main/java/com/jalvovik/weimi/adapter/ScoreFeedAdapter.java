@@ -142,9 +142,9 @@ public final class ScoreFeedAdapter extends AbsAdapter<Feed>{
 			}
 			holder.showContent.removeAllViews();
 			//布置评分视图
-			final int temp=DipUtil.getIntDip(3);
+			final int padding=DipUtil.getIntDip(3);
 			for (Score score : feed.scores) {
-				LinearLayout sco = null;
+				LinearLayout cell = null;
 				boolean isExist = false;
 				TextView txtScore=null;
 				TextView txtName=null;
@@ -152,33 +152,33 @@ public final class ScoreFeedAdapter extends AbsAdapter<Feed>{
 				while (!scoreView.isEmpty() && !isExist) {
 					SoftReference<LinearLayout> ref = scoreView.pollFirst();
 					if (ref != null && ref.get() != null) {
-						sco = ref.get();
+						cell = ref.get();
 						isExist = true;
 					}
 				}
-				if(sco==null){
+				if(cell==null){
 					final Context context=parent.getContext();
-					sco = new LinearLayout(context);
-					sco.setOrientation(LinearLayout.VERTICAL);
-					sco.setLayoutParams(params);
+					cell = new LinearLayout(context);
+					cell.setOrientation(LinearLayout.VERTICAL);
+					cell.setLayoutParams(params);
 					txtScore = new TextView(context);
 					txtScore.setBackgroundDrawable(round_white);
 					txtScore.setGravity(Gravity.CENTER);
 					txtScore.setTextColor(item_red);
 					txtScore.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
 					txtScore.getPaint().setFakeBoldText(true);//加粗
-					sco.addView(txtScore);
+					cell.addView(txtScore);
 					txtName = new TextView(context);
 					txtName.setGravity(Gravity.CENTER);
 					txtName.setSingleLine(true);
 					txtName.setTextColor(item_content);
-					txtName.setPadding(0, temp, 0, temp);
-					sco.addView(txtName);
+					txtName.setPadding(0, padding, 0, padding);
+					cell.addView(txtName);
 				}else{
 					// A reused box has the score text at index 0 and the name at index 1, matching
 					// the build order above.
-					txtScore=(TextView) sco.getChildAt(0);
-					txtName=(TextView) sco.getChildAt(1);
+					txtScore=(TextView) cell.getChildAt(0);
+					txtName=(TextView) cell.getChildAt(1);
 				}
 				try{
 					// A negative value shows as "负". If the text is not an int, Integer.valueOf
@@ -193,7 +193,7 @@ public final class ScoreFeedAdapter extends AbsAdapter<Feed>{
 				}
 				txtName.setText(score.name);
 				txtName.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-				holder.showContent.addView(sco);
+				holder.showContent.addView(cell);
 			}
 		}
 		//时间
