@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.State;
 
-/** J20: inviting a man's Weibo fans, anonymously, from his page. */
+/** Inviting a man's Weibo fans, anonymously, from his page. */
 @RunWith(RobolectricTestRunner.class)
 public class AnonInviteActivityTest {
 

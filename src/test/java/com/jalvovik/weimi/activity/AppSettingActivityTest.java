@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J27: the app password and the quiet hours, which the push service then keeps. */
+/** The app password and the quiet hours, which the push service then keeps. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingActivityTest {
 

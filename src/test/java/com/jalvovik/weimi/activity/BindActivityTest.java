@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ApiServer;
 
-/** J28: a QQ account is bound through its sign-in, then shown as bound. */
+/** A QQ account is bound through its sign-in, then shown as bound. */
 @RunWith(RobolectricTestRunner.class)
 public class BindActivityTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import server.ApiServer;
 
-/** J08: a one-to-one chat: text, sticker, light switch, photo, voice, her reply on the push, delete, report. */
+/** A one-to-one chat: text, sticker, light switch, photo, voice, her reply on the push, delete, report. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 

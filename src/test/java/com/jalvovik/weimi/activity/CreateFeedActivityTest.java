@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import server.State;
 
-/** J18: gossip about a man with a photo, a voice clip, a visibility and a relationship, then its detail page. */
+/** Gossip about a man with a photo, a voice clip, a visibility and a relationship, then its detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateFeedActivityTest {
 

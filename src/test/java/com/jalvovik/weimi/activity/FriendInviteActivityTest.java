@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.ApiServer;
 
-/** J07: friend requests: invite by mobile, accept from the friends settings, the friend limit, withdraw and refuse. */
+/** Friend requests: invite by mobile, accept from the friends settings, the friend limit, withdraw and refuse. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendInviteActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J09: a group chat made from chosen friends: posting, her reply on the push, settings, adding a member, leaving. */
+/** A group chat made from chosen friends: posting, her reply on the push, settings, adding a member, leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsSelectActivityTest {
 

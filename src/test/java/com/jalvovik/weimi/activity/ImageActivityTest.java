@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import server.ApiServer;
 
-/** J31: the viewer shows a chat's unsent photo from its file, and a feed's or album's photo from the server. */
+/** The viewer shows a chat's unsent photo from its file, and a feed's or album's photo from the server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ImageActivityTest {

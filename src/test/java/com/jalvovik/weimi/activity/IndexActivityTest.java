@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
-/** J02 e-mail login, J03 sign-in with Weibo/QQ and registration, J04 the guide: all from IndexActivity. */
+/** E-mail login, sign-in with Weibo/QQ and registration, and the guide: all from IndexActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J01: the start and the tabs. */
+/** The start and the tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoActivityTest {
 

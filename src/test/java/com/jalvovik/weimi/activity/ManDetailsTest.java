@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J19: a man's girlfriends, interests, tags, photos and profile, each reached from his page. */
+/** A man's girlfriends, interests, tags, photos and profile, each reached from his page. */
 @RunWith(RobolectricTestRunner.class)
 public class ManDetailsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.State;
 
-/** J17: a man's page with his details and gossip, following him, sharing him. */
+/** A man's page with his details and gossip, following him, sharing him. */
 @RunWith(RobolectricTestRunner.class)
 public class ManFeedListActivityTest {
 

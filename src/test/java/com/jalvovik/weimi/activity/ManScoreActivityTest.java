@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.ApiServer;
 
-/** J16: score a man, see the score posts about him, comment on one's own, update it and delete it. */
+/** Score a man, see the score posts about him, comment on one's own, update it and delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class ManScoreActivityTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import server.ApiServer;
 
-/** J15: find a man by name, or add one nobody found (photo, birthday, tags, university) and score him. */
+/** Find a man by name, or add one nobody found (photo, birthday, tags, university) and score him. */
 @RunWith(RobolectricTestRunner.class)
 public class ManSearchActivityTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import server.ApiServer;
 
-/** J24: my topics, my replies and favourites, the replies to me (answering one), and the forum nickname. */
+/** My topics, my replies and favourites, the replies to me (answering one), and the forum nickname. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTopicsActivityTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
-/** J03: binding an e-mail to a third-party sign-in (the screen has no starter; started with the extras it reads). */
+/** Binding an e-mail to a third-party sign-in (the screen has no starter; started with the extras it reads). */
 @RunWith(RobolectricTestRunner.class)
 public class RegAccountActivityTest {
 

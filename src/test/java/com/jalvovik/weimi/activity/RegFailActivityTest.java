@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.ApiServer;
 
-/** J03: a refused registration leaves an e-mail (the screen has no starter in the code). */
+/** A refused registration leaves an e-mail (the screen has no starter in the code). */
 @RunWith(RobolectricTestRunner.class)
 public class RegFailActivityTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.ApiServer;
 
-/** J29: the app is recommended on WeChat Moments (which raises the friend limit) and by SMS. */
+/** The app is recommended on WeChat Moments (which raises the friend limit) and by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import server.ApiServer;
 
-/** J23: a topic: its content, likes, replies quoting a floor, favourites, order, text size, deleting, the author as friend. */
+/** A topic: its content, likes, replies quoting a floor, favourites, order, text size, deleting, the author as friend. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicDetailActivityTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import server.ApiServer;
 
-/** J22: a board's topics, and a new topic with a photo, a voice clip, a linked man and the forum nickname. */
+/** A board's topics, and a new topic with a photo, a voice clip, a linked man and the forum nickname. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicListActivityTest {
 

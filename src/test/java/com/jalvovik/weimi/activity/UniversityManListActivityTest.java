@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14: a university's rank, switching province and university, and searching its men or adding one there. */
+/** A university's rank, switching province and university, and searching its men or adding one there. */
 @RunWith(RobolectricTestRunner.class)
 public class UniversityManListActivityTest {
 

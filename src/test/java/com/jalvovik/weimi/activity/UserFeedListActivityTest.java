@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import server.ApiServer;
 
-/** J10: friends' posts: write one with a photo and a voice clip, see it listed, comment on it, delete it. */
+/** Friends' posts: write one with a photo and a voice clip, see it listed, comment on it, delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class UserFeedListActivityTest {
 

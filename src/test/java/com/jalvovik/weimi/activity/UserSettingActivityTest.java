@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import server.ApiServer;
 
-/** J26: my account: avatar, name, sign and mobile, each with the checks its screen makes. */
+/** My account: avatar, name, sign and mobile, each with the checks its screen makes. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingActivityTest {
 

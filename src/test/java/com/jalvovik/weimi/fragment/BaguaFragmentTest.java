@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: the gossip feed by type (nearest first for a type that needs the place), praise, and opening a post. */
+/** The gossip feed by type (nearest first for a type that needs the place), praise, and opening a post. */
 @RunWith(RobolectricTestRunner.class)
 public class BaguaFragmentTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J04: the help overlays on the gossip tab's first show. */
+/** The help overlays on the gossip tab's first show. */
 @RunWith(RobolectricTestRunner.class)
 public class DianpingFragmentTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.ApiServer;
 
-/** J05: logout from the settings tab. */
+/** Logout from the settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J06: the friends circle lists her own card, friends with their new messages, requests and group chats. */
+/** The friends circle lists her own card, friends with their new messages, requests and group chats. */
 @RunWith(RobolectricTestRunner.class)
 public class MiyuFragmentTest {
 

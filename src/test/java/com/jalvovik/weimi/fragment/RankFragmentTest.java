@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: the rank groups, one rank's men best first, following a rank, and all ranks of a group. */
+/** The rank groups, one rank's men best first, following a rank, and all ranks of a group. */
 @RunWith(RobolectricTestRunner.class)
 public class RankFragmentTest {
 

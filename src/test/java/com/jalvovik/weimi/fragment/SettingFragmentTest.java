@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J30: the settings tab's about page, update check, feedback board and app wall. */
+/** The settings tab's about page, update check, feedback board and app wall. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
 

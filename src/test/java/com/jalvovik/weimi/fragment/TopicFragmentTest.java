@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J21: the forum's boards, the featured articles' carousel and their history, each article's page from the server. */
+/** The forum's boards, the featured articles' carousel and their history, each article's page from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicFragmentTest {
 

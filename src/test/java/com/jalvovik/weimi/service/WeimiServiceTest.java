@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-/** J32: a push, delivered as Getui does, through PushReceiver to WeimiService. */
+/** A push, delivered as Getui does, through PushReceiver to WeimiService. */
 @RunWith(RobolectricTestRunner.class)
 public class WeimiServiceTest {
 

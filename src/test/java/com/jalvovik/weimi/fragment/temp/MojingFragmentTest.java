@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: nearby users, from the magic-mirror tab to a sister's profile: add her as a friend, report her. */
+/** Nearby users, from the magic-mirror tab to a sister's profile: add her as a friend, report her. */
 @RunWith(RobolectricTestRunner.class)
 public class MojingFragmentTest {
 
