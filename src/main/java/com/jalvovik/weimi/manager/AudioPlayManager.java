@@ -144,7 +144,7 @@ public final class AudioPlayManager {
 		// Does nothing when idle, so onPlayComplete fires at most once per playback.
 		if (playingAudio != null) {
 			playingAudio = null;
-			mediaPlayer.stop(); 
+			try { mediaPlayer.stop(); } catch (IllegalStateException ignored) { }
             mediaPlayer.reset();
             if (audioPlayListener != null) {
             	audioPlayListener.onPlayComplete();
