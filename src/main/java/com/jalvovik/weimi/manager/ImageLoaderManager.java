@@ -199,8 +199,11 @@ public final class ImageLoaderManager {
 				Environment.MEDIA_MOUNTED)) {
 			WeimiApplication.checkDir();
 			FileOutputStream fos = null;
+			// Written beside the final path and moved there when complete, so a reader never
+			// finds a partial image under fileName.
+			File tmp = new File(fileName + ".tmp");
 			try {
-				fos = new FileOutputStream(fileName);
+				fos = new FileOutputStream(tmp);
 				if (len > 0) {
 					byte[] temp = new byte[1024];
 					int readLen = 0;
@@ -219,12 +222,13 @@ public final class ImageLoaderManager {
 						fos.write(temp, 0, readLen);
 					}
 				}
-				
+				fos.close();
+				tmp.renameTo(new File(fileName));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-				new File(fileName).delete();
+				tmp.delete();
 			} finally {
 				if (fos != null) {
 					try {
