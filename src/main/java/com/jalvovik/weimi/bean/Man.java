@@ -86,7 +86,7 @@ public final class Man implements Serializable {
 		man.interest_count = json.optInt("interest_count");
 		man.has_new = json.optBoolean("has_new");
 		// Tags are appended to the list created with the field.
-		if (json.has("tags")) {
+		if (json.optJSONArray("tags") != null) {
 			man.initTags(json.optJSONArray("tags"));
 		}
 		if(json.optJSONObject("university")!=null){
@@ -96,7 +96,7 @@ public final class Man implements Serializable {
 		}
 		// interest_infos stays null, not empty, when the key is absent, so callers must check for
 		// null.
-		if(json.has("interest_info")){
+		if(json.optJSONArray("interest_info")!=null){
 			JSONArray jsonArray = json.optJSONArray("interest_info");
 			man.interest_infos = new ArrayList<Man.Interest_info>();
 			for (int i = 0, length = jsonArray.length(); i < length; i++) {
