@@ -597,8 +597,9 @@ public final class ChatActivity extends AbsActivity {
     }
 
     /**
-     * The first check runs 30 s after resume, then every 30 s, on the Timer's own thread. onPause
-     * cancels it and onResume makes a new one, because a cancelled Timer cannot be reused.
+     * The first check runs 30 s after resume, then every 30 s; the Timer's own thread hands each
+     * one to the UI thread, where the list and the task are touched. onPause cancels it and
+     * onResume makes a new one, because a cancelled Timer cannot be reused.
      */
     private void startTimer() {
         timer = new Timer();
@@ -606,7 +607,12 @@ public final class ChatActivity extends AbsActivity {
 
             @Override
             public void run() {
-                startNewMessageTask();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        startNewMessageTask();
+                    }
+                });
             }
         }, 30000, 30000);
     }

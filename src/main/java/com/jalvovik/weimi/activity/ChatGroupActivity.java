@@ -471,11 +471,17 @@ public final class ChatGroupActivity extends AbsActivity {
 
 	private void startTimer() {
 		timer = new Timer();
-		// The first check runs 30 s after resume, then every 30 s on the Timer's own thread.
+		// The first check runs 30 s after resume, then every 30 s; the Timer's own thread hands
+		// each one to the UI thread, where the list and the task are touched.
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				startNewMessageTask();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						startNewMessageTask();
+					}
+				});
 			}
 		}, 30000L, 30000L);
 	}
