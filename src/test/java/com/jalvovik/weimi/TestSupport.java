@@ -43,6 +43,8 @@ public final class TestSupport {
 	private static ApiServer server;
 	private static Runnable stop;
 	private static boolean drawn;
+	/** The server's own handlers of the paths that refuse() changed, put back by server(). */
+	private static final java.util.Map<String, ApiServer.Handler> refused = new java.util.HashMap<String, ApiServer.Handler>();
 
 	/** Call from @Before: starts the server if needed, resets its state and returns it. */
 	public static ApiServer server() throws Exception {
@@ -67,14 +69,31 @@ public final class TestSupport {
 				}
 			}
 			server.start();
+			refused.clear();
 			System.getProperties().put("weimi.server.stop", stop = server::stop);
 		}
+		for (java.util.Map.Entry<String, ApiServer.Handler> route : refused.entrySet())
+			server.on(route.getKey(), route.getValue());
+		refused.clear();
 		server.reset();
 		// PreferencesUtil keeps the preferences of the first test's application: give it this one's.
 		java.lang.reflect.Field preferences = com.jalvovik.weimi.util.PreferencesUtil.class.getDeclaredField("preferences");
 		preferences.setAccessible(true);
 		preferences.set(null, android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
 		return server;
+	}
+
+	/** Until the next server(), the server fails the requests to this path that when picks, as a failing server does. */
+	@SuppressWarnings("unchecked")
+	public static void refuse(String path, java.util.function.Predicate<server.Req> when) throws Exception {
+		java.lang.reflect.Field routes = ApiServer.class.getDeclaredField("routes");
+		routes.setAccessible(true);
+		ApiServer.Handler own = ((java.util.Map<String, ApiServer.Handler>) routes.get(server)).get(path);
+		refused.putIfAbsent(path, own);
+		server.on(path, req -> {
+			if (when.test(req)) throw new ApiServer.Fail(10500, "服务器出错了，请稍后再试");
+			return own.handle(req);
+		});
 	}
 
 	/**

@@ -265,7 +265,7 @@ public final class ChatActivity extends AbsActivity {
                 if (adapter.showHead && !isLoading) {
                     if (adapter.list != null && adapter.list.size() > 0) {
                         // Reaching the top row or the header asks for the page older than the
-                        // current oldest message. isLoading stays true until onLoadMoreComplete.
+                        // current oldest message. isLoading stays true until that page arrives or fails.
                         if (firstVisibleItem <= 1) {
                             isLoading = true;
                             imListRequest.last_id = adapter.list.get(0).id;
@@ -338,25 +338,29 @@ public final class ChatActivity extends AbsActivity {
                         public void onComplete(ArrayList<Chat> result) {
                             if (result != null && result.size() > 0) {
                                 changeLightSwitch(result);
+                                // The list follows new messages only when its last row is shown.
+                                boolean atBottom = listView.getLastVisiblePosition() >= adapter.getCount() - 1;
                                 if (adapter.list == null)
                                     adapter.list = result;
                                 else
                                     adapter.list.addAll(result);
                                 // New messages are appended after the existing ones, in the order
                                 // the server returns them.
-                                listView.setAdapter(adapter);
+                                notifyDataSetChanged();
+                                if (atBottom)
+                                    listView.setSelection(adapter.getCount() - 1);
                             }
                         }
                     });
         }
         if (!imCheckForNewTask.isSending) {
             ImCheckForNewRequest request = (ImCheckForNewRequest) imCheckForNewTask.request;
-            // Asks for messages after the newest one held, or from the start (null) when the list
-            // is empty.
-            if (adapter.list != null && adapter.list.size() > 0)
-                request.last_id = adapter.list.get(adapter.list.size() - 1).id;
-            else
-                request.last_id = null;
+            // Asks for messages after the newest one held that has an id (a message still being
+            // sent, or one that failed, has none), or from the start (null) when there is none.
+            request.last_id = null;
+            if (adapter.list != null)
+                for (int i = adapter.list.size() - 1; i >= 0 && request.last_id == null; i--)
+                    request.last_id = adapter.list.get(i).id;
             imCheckForNewTask.start();
         }
     }
@@ -672,14 +676,15 @@ public final class ChatActivity extends AbsActivity {
                             adapter.showHead = result.hasMore;
                             notifyDataSetChanged();
                             listView.setSelectionFromTop(position, top);
-                            // Cleared only here, after a successful page, so onScroll cannot start
-                            // a second load while one is running.
+                            // Cleared when a page arrives or fails, so onScroll cannot start a
+                            // second load while one is running.
                             isLoading = false;
                         }
 
                         @Override
                         public void onFailed(String error) {
                             ToastUtil.showErrorToast(error);
+                            isLoading = false;
                         }
 
                     });

@@ -247,7 +247,7 @@ public final class ChatGroupActivity extends AbsActivity {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Loads older history when the top two rows are reached while the header shows
-				// more exist. isLoading blocks repeat triggers until onLoadMoreComplete clears it.
+				// more exist. isLoading blocks repeat triggers until the page arrives or fails.
 				if (adapter.showHead && !isLoading && adapter.list != null && adapter.list.size() > 0 && firstVisibleItem <= 1) {
 					isLoading = true;
 
@@ -324,13 +324,18 @@ public final class ChatGroupActivity extends AbsActivity {
 					if (result != null && result.size() > 0) {
 						changeLightSwitch(result);
 
+						// The list follows new messages only when its last row is shown.
+						boolean atBottom = listView.getLastVisiblePosition() >= adapter.getCount() - 1;
 						if (adapter.list == null) {
 							adapter.list = result;
 						} else {
 							adapter.list.addAll(result);
 						}
 
-						listView.setAdapter(adapter);
+						notifyDataSetChanged();
+						if (atBottom) {
+							listView.setSelection(adapter.getCount() - 1);
+						}
 					}
 				}
 			});
@@ -340,12 +345,13 @@ public final class ChatGroupActivity extends AbsActivity {
 		if (!imgroupCheckForNewTask.isSending) {
 			ImgroupCheckForNewTask.ImgroupCheckForNewRequest request = (ImgroupCheckForNewTask.ImgroupCheckForNewRequest) imgroupCheckForNewTask.request;
 
-			if (adapter.list != null && adapter.list.size() > 0) {
-				// The newest chat is last, so its id marks where new messages start. With an empty
-				// list, last_id is null.
-				request.last_id = adapter.list.get(adapter.list.size() - 1).id;
-			} else {
-				request.last_id = null;
+			// The newest chat with an id marks where new messages start (one still being sent, or
+			// one that failed, has none). With none, last_id is null.
+			request.last_id = null;
+			if (adapter.list != null) {
+				for (int i = adapter.list.size() - 1; i >= 0 && request.last_id == null; i--) {
+					request.last_id = adapter.list.get(i).id;
+				}
 			}
 
 			imgroupCheckForNewTask.start();
@@ -558,6 +564,7 @@ public final class ChatGroupActivity extends AbsActivity {
 				@Override
 				public void onFailed(String error) {
 					ToastUtil.showErrorToast(error);
+					isLoading = false;
 				}
 			});
 		}

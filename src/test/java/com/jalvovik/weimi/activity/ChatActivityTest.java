@@ -23,6 +23,7 @@ import com.jalvovik.weimi.application.WeimiApplication;
 import com.jalvovik.weimi.bean.Chat;
 import com.jalvovik.weimi.bean.User;
 import com.jalvovik.weimi.task.im.ImPostTask;
+import com.jalvovik.weimi.util.SessionUtil;
 import com.jalvovik.weimi.view.ChatInputView;
 
 import java.io.File;
@@ -31,6 +32,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -155,6 +158,60 @@ public class ChatActivityTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestSupport.await(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("感谢你的举报"));
 		assertNull(TestSupport.row(list, "一"));
+	}
+
+	@Test
+	public void aFailedPageOrSendLosesNothingAndNewMessagesShowAtTheBottom() throws Exception {
+		AtomicBoolean pageDown = new AtomicBoolean(true), postDown = new AtomicBoolean();
+		AtomicInteger refusedPosts = new AtomicInteger();
+		TestSupport.refuse("/im/list", req -> pageDown.get() && req.get("last_id") != null);
+		TestSupport.refuse("/im/post", req -> postDown.get() && refusedPosts.incrementAndGet() > 0);
+		Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+		for (int i = 1; i <= 30; i++) post(context, "第" + i + "条");
+		ChatActivity chat = open(bea);
+		ListView list = (ListView) chat.findViewById(android.R.id.list);
+		// The 24 newest and the header show; at the top, the older page is asked for at once, and fails.
+		TestSupport.await(() -> "服务器出错了，请稍后再试".equals(TestSupport.toast()));
+		pageDown.set(false);
+		list.setSelection(5);
+		TestSupport.await(() -> true);
+		list.setSelection(0);
+		TestSupport.await(() -> list.getCount() == 30);
+
+		// At the bottom, a new message comes into view.
+		list.setSelection(list.getCount() - 1);
+		TestSupport.await(() -> list.getFirstVisiblePosition() > 0 && list.getLastVisiblePosition() == 29);
+		fromBea(context, "新消息", chat);
+		TestSupport.await(() -> list.getCount() == 31 && list.getLastVisiblePosition() == 30);
+
+		// A message the server refuses stays last, with no id; the next check still asks after 新消息.
+		postDown.set(true);
+		ChatInputView input = (ChatInputView) chat.findViewById(R.id.face_input);
+		input.editText.setText("发不出去");
+		input.btn_send.performClick();
+		TestSupport.await(() -> refusedPosts.get() == 1);
+		postDown.set(false);
+		fromBea(context, "又一条", chat);
+		TestSupport.await(() -> list.getCount() == 33);
+		TestSupport.await(() -> true);
+		assertEquals(33, list.getCount());
+	}
+
+	/** Bea sends a text, and her push reaches this chat. */
+	private void fromBea(Activity context, String text, ChatActivity chat) {
+		TestSupport.signIn("bea@example.com");
+		post(context, text);
+		TestSupport.signIn("amy@example.com");
+		TestSupport.broadcast(chat, new Intent("chat").putExtra("user", bea));
+	}
+
+	/** Sends a text to whoever is not the session's user of bea and amy, through the app's own task. */
+	private void post(Activity context, String text) {
+		ImPostTask.ImPostRequest request = new ImPostTask.ImPostRequest("1", SessionUtil.getLoginUserId().equals(amy.id) ? bea.id : amy.id);
+		request.content = text;
+		TestSupport.Got<Chat> got = new TestSupport.Got<Chat>();
+		new ImPostTask(context, request, got).start();
+		got.await();
 	}
 
 	private static ChatActivity open(User user) {

@@ -23,6 +23,8 @@ import com.jalvovik.weimi.bean.User;
 import com.jalvovik.weimi.task.imgroup.ImgroupPostTask;
 import com.jalvovik.weimi.view.ChatInputView;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,6 +71,40 @@ public class FriendsSelectActivityTest {
 		TestSupport.signIn("amy@example.com");
 		TestSupport.broadcast(group, new Intent("chat").putExtra("imGroup", imGroup));
 		TestSupport.await(() -> TestSupport.row(list, "来了") != null);
+	}
+
+	@Test
+	public void aFailedOlderPageComesOnTheNextTryAndNewMessagesShowAtTheBottom() throws Exception {
+		AtomicBoolean pageDown = new AtomicBoolean(true);
+		TestSupport.refuse("/imgroup/list", req -> pageDown.get() && req.get("last_id") != null);
+		ChatGroupActivity group = create("Bea");
+		ImGroup imGroup = (ImGroup) group.getIntent().getSerializableExtra("imGroup");
+		for (int i = 1; i <= 30; i++) post(group, imGroup, "第" + i + "条");
+		ChatGroupActivity again = TestSupport.open(new Intent(group, ChatGroupActivity.class).putExtra("imGroup", imGroup));
+		ListView list = (ListView) again.findViewById(android.R.id.list);
+		// At the top of the 24 newest, the older page is asked for at once, and fails.
+		TestSupport.await(() -> "服务器出错了，请稍后再试".equals(TestSupport.toast()));
+		pageDown.set(false);
+		list.setSelection(5);
+		TestSupport.await(() -> true);
+		list.setSelection(0);
+		TestSupport.await(() -> list.getCount() == 30);
+
+		list.setSelection(29);
+		TestSupport.await(() -> list.getFirstVisiblePosition() > 0 && list.getLastVisiblePosition() == 29);
+		TestSupport.signIn("bea@example.com");
+		post(group, imGroup, "新消息");
+		TestSupport.signIn("amy@example.com");
+		TestSupport.broadcast(again, new Intent("chat").putExtra("imGroup", imGroup));
+		TestSupport.await(() -> list.getCount() == 31 && list.getLastVisiblePosition() == 30);
+	}
+
+	private static void post(Activity context, ImGroup imGroup, String text) {
+		ImgroupPostTask.ImgroupPostRequest request = new ImgroupPostTask.ImgroupPostRequest("1", imGroup.id);
+		request.content = text;
+		TestSupport.Got<Chat> got = new TestSupport.Got<Chat>();
+		new ImgroupPostTask(context, request, got).start();
+		got.await();
 	}
 
 	@Test
