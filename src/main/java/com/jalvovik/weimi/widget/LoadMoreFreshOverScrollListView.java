@@ -88,8 +88,8 @@ public class LoadMoreFreshOverScrollListView extends FreshOverScrollListView {
 				if (hasMore && !isLoading
 						&& onLoadMoreListener != null
 						&& (firstVisibleItem + visibleItemCount + 1) >= totalItemCount) {
-					onLoadMoreListener.onLoadMore();
 					isLoading = true;
+					onLoadMoreListener.onLoadMore();
 				}
 			}
 		});

@@ -85,10 +85,10 @@ public final class LoadMoreGridView extends GridView{
 						// Fires when the end is within one item, e.g. first 10 + 8 visible + 1 >=
 						// 19 total.
 						if (firstVisibleItem + visibleItemCount + 1 >= totalItemCount) {
-							onLoadMoreListener.onLoadMore();
-							// This blocks further requests until loadMoreComplete.
-							// setHasMore(false) stops them entirely.
+							// This blocks further requests until loadMoreComplete, even one that
+							// the listener calls at once. setHasMore(false) stops them entirely.
 							isLoading=true;
+							onLoadMoreListener.onLoadMore();
 						}
 					}
 				}

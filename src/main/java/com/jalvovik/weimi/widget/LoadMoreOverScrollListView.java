@@ -78,8 +78,8 @@ public final class LoadMoreOverScrollListView	extends OverScrollListView{
 				if (hasMore&&!isLoading) {
 					if (onLoadMoreListener!=null) {
 						if (firstVisibleItem + visibleItemCount + 1 >= totalItemCount) {
-							onLoadMoreListener.onLoadMore();
 							isLoading=true;
+							onLoadMoreListener.onLoadMore();
 						}
 					}
 				}

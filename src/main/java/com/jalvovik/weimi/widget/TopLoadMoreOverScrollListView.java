@@ -96,8 +96,8 @@ public final class TopLoadMoreOverScrollListView extends OverScrollListView{
 						onLoadMoreListener!=null){
 					// Reaching row 0, the load-more header, requests older items.
 					if(firstVisibleItem==0){
-						onLoadMoreListener.onLoadMore();
 						isLoading=true;
+						onLoadMoreListener.onLoadMore();
 					}
 				}
 			}
