@@ -265,7 +265,8 @@ public final class ChatActivity extends AbsActivity {
                 if (adapter.showHead && !isLoading) {
                     if (adapter.list != null && adapter.list.size() > 0) {
                         // Reaching the top row or the header asks for the page older than the
-                        // current oldest message. isLoading stays true until that page arrives or fails.
+                        // current oldest message. isLoading stays true until that page arrives or
+                        // fails.
                         if (firstVisibleItem <= 1) {
                             isLoading = true;
                             imListRequest.last_id = adapter.list.get(0).id;

@@ -170,13 +170,7 @@ public class ChatActivityTest {
 		for (int i = 1; i <= 30; i++) post(context, "第" + i + "条");
 		ChatActivity chat = open(bea);
 		ListView list = (ListView) chat.findViewById(android.R.id.list);
-		// The 24 newest and the header show; at the top, the older page is asked for at once, and fails.
-		TestSupport.await(() -> "服务器出错了，请稍后再试".equals(TestSupport.toast()));
-		pageDown.set(false);
-		list.setSelection(5);
-		TestSupport.await(() -> true);
-		list.setSelection(0);
-		TestSupport.await(() -> list.getCount() == 30);
+		olderPageComesOnTheNextTry(list, pageDown);
 
 		// At the bottom, a new message comes into view.
 		list.setSelection(list.getCount() - 1);
@@ -195,6 +189,19 @@ public class ChatActivityTest {
 		TestSupport.await(() -> list.getCount() == 33);
 		TestSupport.await(() -> true);
 		assertEquals(33, list.getCount());
+	}
+
+	/**
+	 * With the 24 newest of 30 messages and the header shown, the older page is asked for at once,
+	 * and fails; once the server answers again, scrolling back to the top brings it.
+	 */
+	static void olderPageComesOnTheNextTry(ListView list, AtomicBoolean pageDown) {
+		TestSupport.await(() -> "服务器出错了，请稍后再试".equals(TestSupport.toast()));
+		pageDown.set(false);
+		list.setSelection(5);
+		TestSupport.await(() -> true);
+		list.setSelection(0);
+		TestSupport.await(() -> list.getCount() == 30);
 	}
 
 	/** Bea sends a text, and her push reaches this chat. */

@@ -82,13 +82,7 @@ public class FriendsSelectActivityTest {
 		for (int i = 1; i <= 30; i++) post(group, imGroup, "第" + i + "条");
 		ChatGroupActivity again = TestSupport.open(new Intent(group, ChatGroupActivity.class).putExtra("imGroup", imGroup));
 		ListView list = (ListView) again.findViewById(android.R.id.list);
-		// At the top of the 24 newest, the older page is asked for at once, and fails.
-		TestSupport.await(() -> "服务器出错了，请稍后再试".equals(TestSupport.toast()));
-		pageDown.set(false);
-		list.setSelection(5);
-		TestSupport.await(() -> true);
-		list.setSelection(0);
-		TestSupport.await(() -> list.getCount() == 30);
+		ChatActivityTest.olderPageComesOnTheNextTry(list, pageDown);
 
 		list.setSelection(29);
 		TestSupport.await(() -> list.getFirstVisiblePosition() > 0 && list.getLastVisiblePosition() == 29);
